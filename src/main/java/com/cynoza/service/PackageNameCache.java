@@ -1,0 +1,17 @@
+package com.cynoza.service;
+
+import android.content.Context;
+import android.support.annotation.ae;
+import android.text.TextUtils;
+
+public class PackageNameCache {
+    private static String packageName;
+
+    public static String getPackageName(@ae Context context) {
+        // Caches the first non-empty name; an empty result is fetched again on the next call.
+        if (TextUtils.isEmpty(packageName)) {
+            packageName = context.getPackageName();
+        }
+        return packageName;
+    }
+}

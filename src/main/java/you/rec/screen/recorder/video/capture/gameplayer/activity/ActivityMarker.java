@@ -1,0 +1,7 @@
+package you.rec.screen.recorder.video.capture.gameplayer.activity;
+
+/**
+ * Marker interface for activities.
+ */
+public interface ActivityMarker {
+}

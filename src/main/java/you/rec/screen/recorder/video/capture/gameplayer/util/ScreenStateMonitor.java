@@ -1,0 +1,91 @@
+package you.rec.screen.recorder.video.capture.gameplayer.util;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+/**
+ * Single broadcast receiver for screen on/off that fans each change out to registered listeners.
+ */
+public class ScreenStateMonitor
+{
+    private BroadcastReceiver screenReceiver;
+    private final Set<ScreenStateListener> listeners;
+    
+    private ScreenStateMonitor() {
+        // Copy-on-write set: listeners may add or remove themselves during dispatch, and adding
+        // the same listener twice has no effect.
+        this.listeners = new CopyOnWriteArraySet<ScreenStateListener>();
+        this.screenReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(final Context context, final Intent intent) {
+                // Any other action is ignored.
+                if (TextUtils.equals(intent.getAction(), "android.intent.action.SCREEN_ON")) {
+                    ScreenStateMonitor.this.dispatchScreenState(true);
+                }
+                else if (TextUtils.equals(intent.getAction(), "android.intent.action.SCREEN_OFF")) {
+                    ScreenStateMonitor.this.dispatchScreenState(false);
+                }
+            }
+        };
+    }
+    
+    public static ScreenStateMonitor getInstance() {
+        return SingletonHolder.instance;
+    }
+    
+    public void addListener(final ScreenStateListener listener) {
+        this.listeners.add(listener);
+    }
+    
+    public void removeListener(final ScreenStateListener listener) {
+        this.listeners.remove(listener);
+    }
+    
+    private void dispatchScreenState(final boolean b) {
+        // Iterates over a snapshot, so a listener removed mid-dispatch can still get this one
+        // call.
+        for (final ScreenStateListener screenStateListener : this.listeners) {
+            screenStateListener.onScreenStateChanged(b);
+        }
+    }
+    
+    /**
+     * Delivers on the main thread, since no handler is given.
+     */
+    public void register(@NonNull final Context context) {
+        final IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.intent.action.SCREEN_ON");
+        intentFilter.addAction("android.intent.action.SCREEN_OFF");
+        context.registerReceiver(this.screenReceiver, intentFilter);
+    }
+    
+    /**
+     * Throws IllegalArgumentException if the receiver is not currently registered. Listeners are
+     * also cleared, so they must add themselves again after the next register.
+     */
+    public void unregister(@NonNull final Context context) {
+        context.unregisterReceiver(this.screenReceiver);
+        this.listeners.clear();
+    }
+    
+    private static final class SingletonHolder
+    {
+        private static final ScreenStateMonitor instance;
+        
+        static {
+            instance = new ScreenStateMonitor();
+        }
+    }
+    
+    public interface ScreenStateListener
+    {
+        void onScreenStateChanged(final boolean screenOn);
+    }
+}
