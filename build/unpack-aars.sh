@@ -3,6 +3,8 @@
 # into $1/android-libs.jar, which the app module puts on its class path.
 set -e
 out=$1
+# Nothing to do when the merged jar is newer than every AAR.
+[ -f "$out/android-libs.jar" ] && [ -z "$(find "$out/libs" -newer "$out/android-libs.jar" -name "*.aar")" ] && exit 0
 rm -rf "$out/aars" "$out/classes" && mkdir -p "$out/aars" "$out/classes"
 for aar in "$out"/libs/*.aar; do
   name=$(basename "$aar" .aar)
