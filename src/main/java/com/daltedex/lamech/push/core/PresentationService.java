@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 
 import com.daltedex.lamech.common.log.TLog;
 import com.daltedex.lamech.push.client.OreoServiceHelper;
@@ -134,7 +134,7 @@ public class PresentationService extends Service {
     }
 
     @Override
-    @af
+    @Nullable
     public IBinder onBind(Intent intent) {
 
         return mBinder;

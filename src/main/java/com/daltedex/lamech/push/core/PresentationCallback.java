@@ -1,0 +1,7 @@
+package com.daltedex.lamech.push.core;
+
+/**
+ * Handed in with a shown presentation.
+ */
+public interface PresentationCallback {
+}
