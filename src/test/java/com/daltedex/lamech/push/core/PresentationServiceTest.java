@@ -51,8 +51,9 @@ public class PresentationServiceTest {
         api.onClicked("p2");
         api.onClosed("p3");
         api.onForbidden("p4", "2.1");
-        api.onCleaned("p2");
         PresentationManager manager = PresentationManager.getInstance();
+        assertEquals("clicked", manager.getState("p2"));
+        api.onCleaned("p2");
         assertEquals("shown", manager.getState("p1"));
         assertEquals("closed", manager.getState("p3"));
         assertEquals("forbidden:2.1", manager.getState("p4"));
