@@ -3,7 +3,8 @@ package com.daltedex.business.func.debug;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.p;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -16,11 +17,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.c;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -48,8 +49,8 @@ import com.daltedex.tark.serverlocating.ServerRegion;
 import com.daltedex.tark.serverlocating.Settings;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import io.reactivex.c.g;
-import io.reactivex.disposables.a;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -57,7 +58,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class BBaseTestActivity extends d {
+public class BBaseTestActivity extends AppCompatActivity {
 	private ListView mListView;
 	private ArrayAdapter<String> mStringArrayAdapter;
 	private static Handler mHandler;
@@ -68,7 +69,7 @@ public class BBaseTestActivity extends d {
 	private static boolean sUsageDebugStatus;
 
 	@Override
-	protected void onCreate(@af Bundle savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (!checkReferrer()) {
 			Toast.makeText(this, "Wrong Signature", Toast.LENGTH_SHORT).show();
@@ -191,16 +192,16 @@ public class BBaseTestActivity extends d {
 				sUsageDebugStatus = true;
 			} else {
 				mCompositeDisposable.
-						a(new SimpleActivator("pre-usa.ime.example")
+						add(new SimpleActivator("pre-usa.ime.example")
 								.activate(this)
-								.a((g<String>) token -> {
+								.subscribe((Consumer<String>) token -> {
 											SharePreUtils.getInstance().putString("bbase_usage_debug_token", token);
 											com.daltedex.usage.d.b();
 											com.daltedex.usage.d.a(new UsageDebugAssist(token));
 											Toast.makeText(this, "开启Usage测试模式成功", Toast.LENGTH_LONG).show();
 											sUsageDebugStatus = true;
 										},
-										(g<Throwable>) e -> {
+										(Consumer<Throwable>) e -> {
 											e.printStackTrace();
 											Toast.makeText(this, "开启Usage测试模式失败", Toast.LENGTH_LONG).show();
 										}));
@@ -228,7 +229,7 @@ public class BBaseTestActivity extends d {
 		return data;
 	}
 
-	private a mCompositeDisposable = new a();
+	private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
 	@Override
 	protected void onDestroy() {
@@ -242,7 +243,7 @@ public class BBaseTestActivity extends d {
 	}
 
 	private static void showExitDialog(Context context) {
-		new c.a(context)
+		new AlertDialog.Builder(context)
 				.setMessage("重启应用完全切换域名？")
 				.setPositiveButton("确定", (dialog, which) -> {
 					restart(context);
@@ -299,7 +300,7 @@ public class BBaseTestActivity extends d {
 						ServerRegion.EU.getServerAddress(), ServerRegion.AP.getServerAddress()};
 				int serverRegion = ServerLocator.getServerRegion(true);
 				final int[] selected = {serverRegion == 0 ? 0 : serverRegion - 1};
-				new c.a(context)
+				new AlertDialog.Builder(context)
 						.setTitle("Select Server Address")
 						.setSingleChoiceItems(servers, selected[0], (dialog, which) -> selected[0] = which)
 						.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss())
@@ -326,7 +327,7 @@ public class BBaseTestActivity extends d {
 							int padding = Utils.dp2px(context, 16);
 							editText.setPadding(padding, padding, padding, padding);
 
-							new c.a(context)
+							new AlertDialog.Builder(context)
 									.setTitle("Custom Activate Server")
 									.setView(editText)
 									.setPositiveButton("Activator", (dialog1, which1) -> {
@@ -366,7 +367,7 @@ public class BBaseTestActivity extends d {
 				editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 				int padding = Utils.dp2px(context, 16);
 				editText.setPadding(padding, padding, padding, padding);
-				new c.a(context).setTitle("Modify Current Token")
+				new AlertDialog.Builder(context).setTitle("Modify Current Token")
 						.setView(editText)
 						.setPositiveButton("Modify", (dialog, which) -> {
 							String newToken = editText.getText().toString().trim();
@@ -456,14 +457,14 @@ public class BBaseTestActivity extends d {
 
 			@Override
 			void clickAction(Context context) {
-				FragmentManager fragMgr = ((d) context).getSupportFragmentManager();
+				FragmentManager fragMgr = ((AppCompatActivity) context).getSupportFragmentManager();
 				LocalExpTestFragment tempFrag = (LocalExpTestFragment) fragMgr.findFragmentByTag("BBase-Ezalter");
 				if (tempFrag == null) {
 					tempFrag = new LocalExpTestFragment();
 				}
 				tempFrag.show(fragMgr, "BBase-Ezalter");
-				tempFrag.getLifecycle().a(new android.arch.lifecycle.g() {
-					@p(a = Lifecycle.Event.ON_STOP)
+				tempFrag.getLifecycle().addObserver(new LifecycleObserver() {
+					@OnLifecycleEvent(Lifecycle.Event.ON_STOP)
 					public void onStop() {
 						updateList();
 					}

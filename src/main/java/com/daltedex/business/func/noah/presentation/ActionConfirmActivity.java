@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.Window;
 
@@ -63,7 +63,7 @@ public class ActionConfirmActivity extends Activity {
             }
         });
         builder.setMessage(content);
-        c dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

@@ -3,8 +3,8 @@ package com.daltedex.business.func.noah.presentation.ui;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
-import android.support.v7.app.c;
-import android.support.v7.view.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.ContextThemeWrapper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,14 +63,14 @@ import com.daltedex.business.R;
  *
  * </code></pre>
  */
-public class CustomAlertDialog extends c {
+public class CustomAlertDialog extends AlertDialog {
 
     /**
      * Both the dialog and its Builder go through this wrapper, so views inflated by the Builder
      * get the same dialog theme as the window.
      */
     private static Context getWrapperThemeContext(Context context) {
-        return new d(context, R.style.Theme_Material_Dialog);
+        return new ContextThemeWrapper(context, R.style.Theme_Material_Dialog);
     }
 
     protected CustomAlertDialog(Context context) {
@@ -82,7 +82,7 @@ public class CustomAlertDialog extends c {
      * buttons) and registers its root as the dialog's view. The setters fill these views instead
      * of the base builder's own fields.
      */
-    public static class Builder extends c.a {
+    public static class Builder extends AlertDialog.Builder {
 
         private View defaultButtons;
 
@@ -95,7 +95,7 @@ public class CustomAlertDialog extends c {
          * Set only by create(). Button and list listeners receive this value, and dismiss() acts
          * on it.
          */
-        private c dialog;
+        private AlertDialog dialog;
 
         /**
          * Order matters: setupPanel needs the inflater, and setView(null) needs contentPanel and
@@ -183,7 +183,7 @@ public class CustomAlertDialog extends c {
             return this;
         }
 
-        @Override public c show() {
+        @Override public AlertDialog show() {
             try {
                 return super.show();
             } catch (Exception e) {
@@ -414,7 +414,7 @@ public class CustomAlertDialog extends c {
             return setNegativeButton(getResString(textId), listener);
         }
 
-        @Override public c create() {
+        @Override public AlertDialog create() {
             // Each create() replaces the remembered dialog, so dismiss() and listeners act on the
             // most recently built one.
             dialog = super.create();

@@ -14,7 +14,7 @@ import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.bbase;
 import com.daltedex.business.func.hades.BBaseMaterialViewCompat;
 import com.daltedex.business.func.hades.HadesManager;
-import com.daltedex.matrix.tracer.b.b;
+import com.daltedex.matrix.tracer.annotation.PageName;
 import com.eldedor.android.mediation.api.ICustomMaterialView;
 import com.eldedor.android.mediation.api.IEmbeddedMaterial;
 import com.you.rec.screen.recorder.video.capture.gameplayer.R;
@@ -36,7 +36,7 @@ import you.rec.screen.recorder.video.capture.gameplayer.util.SharedPreferencesHe
 import you.rec.screen.recorder.video.capture.gameplayer.util.SimpleObserver;
 import you.rec.screen.recorder.video.capture.gameplayer.widget.DeleteConfirmDialog;
 
-@b(a = "录屏结束弹框")
+@PageName(name = "录屏结束弹框")
 public class RecordResultDialogActivity extends BaseActivity {
     private File videoFile;
 

@@ -1,0 +1,5 @@
+package com.daltedex.matrix.tracer.data;
+
+public enum Origin {
+    NOTIFICATION_LAUNCH
+}

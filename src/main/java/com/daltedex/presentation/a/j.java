@@ -1,0 +1,34 @@
+package com.daltedex.presentation.a;
+
+import com.daltedex.business.bbase;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Reports what the user did with a presentation, as usage of the section "presentation".
+ */
+public class j {
+    public static final String SECTION = "presentation";
+
+    /** The user confirmed the action of a toast. */
+    public static void g(String toastId) {
+        report("action_confirmed", toastId);
+    }
+
+    /** A presentation was closed. */
+    public static void k(String id) {
+        report("closed", id);
+    }
+
+    /** An auto-install was started for a url. */
+    public static void l(String url) {
+        report("auto_install", url);
+    }
+
+    private static void report(String event, String id) {
+        Map<String, Object> values = new HashMap<>();
+        values.put("id", id);
+        bbase.usage().recordByType(SECTION, event, values);
+    }
+}
