@@ -8,8 +8,8 @@ import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.annotation.ae;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -40,14 +40,14 @@ public class Api26Compat extends BaseCompat {
     };
 
     @Override
-    public void startCompatService(@ae Context context, @ae Class<? extends CompatService> service) {
+    public void startCompatService(@NonNull Context context, @NonNull Class<? extends CompatService> service) {
         startOrBindCompatService(context, service, null);
     }
 
     @Override
-    public void sendIntentToCompatService(@ae Context context,
-                                          @ae Class<? extends CompatService> service,
-                                          @ae Intent intent) {
+    public void sendIntentToCompatService(@NonNull Context context,
+                                          @NonNull Class<? extends CompatService> service,
+                                          @NonNull Intent intent) {
         // The application context is used so that bindings are not tied to a short-lived caller
         // context.
         Context appContext = context.getApplicationContext();
@@ -63,9 +63,9 @@ public class Api26Compat extends BaseCompat {
         }
     }
 
-    private void startOrBindCompatService(@ae Context context,
-                                          @ae Class<? extends CompatService> service,
-                                          @af Intent intent) {
+    private void startOrBindCompatService(@NonNull Context context,
+                                          @NonNull Class<? extends CompatService> service,
+                                          @Nullable Intent intent) {
         Context appContext = context.getApplicationContext();
         ComponentName name = new ComponentName(appContext, service);
         ServiceBinding remote = getRemote(name);
@@ -103,8 +103,8 @@ public class Api26Compat extends BaseCompat {
 
     @Override
     public void stopCompatService(
-            @ae Context context,
-            @ae Class<? extends CompatService> service) {
+            @NonNull Context context,
+            @NonNull Class<? extends CompatService> service) {
         Context appContext = context.getApplicationContext();
         ComponentName name = new ComponentName(appContext, service);
         // Unbind and drop the entry before stopService. While a BIND_AUTO_CREATE binding exists,
@@ -115,12 +115,12 @@ public class Api26Compat extends BaseCompat {
     }
 
     @Override
-    public void connectToService(@ae Context context, @ae Intent service) {
+    public void connectToService(@NonNull Context context, @NonNull Intent service) {
         context.bindService(service, emptyConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
-    public void startForegroundCompat(@ae Context context, @ae Intent service) {
+    public void startForegroundCompat(@NonNull Context context, @NonNull Intent service) {
         context.startForegroundService(service);
     }
 
@@ -150,9 +150,9 @@ public class Api26Compat extends BaseCompat {
         clearRemote(name);
     }
 
-    private void deliverIntent(@ae Context context,
-                               @ae Class<? extends CompatService> service,
-                               @ae Intent intent) {
+    private void deliverIntent(@NonNull Context context,
+                               @NonNull Class<? extends CompatService> service,
+                               @NonNull Intent intent) {
         ServiceBinding remote = getRemote(intent.getComponent());
         if (remote != null && remote.getService() != null) {
             AidlCompatService remoteService = remote.getService();
@@ -174,7 +174,7 @@ public class Api26Compat extends BaseCompat {
         }
     }
 
-    private ServiceBinding removeRemote(@ae Context context, ComponentName cn) {
+    private ServiceBinding removeRemote(@NonNull Context context, ComponentName cn) {
         if (cn == null) {
             return null;
         }

@@ -2,7 +2,7 @@ package com.cynoza.service;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 
 /**
  * Shared stop path: an explicit component intent to stopService. Subclasses decide how to start
@@ -10,7 +10,7 @@ import android.support.annotation.ae;
  */
 public abstract class BaseCompat implements CompatDispatcher {
     @Override
-    public void stopCompatService(@ae Context context, @ae Class<? extends CompatService> service) {
+    public void stopCompatService(@NonNull Context context, @NonNull Class<? extends CompatService> service) {
         context.stopService(new Intent(context, service));
     }
 }

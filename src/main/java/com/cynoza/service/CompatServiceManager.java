@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 
 import com.cynoza.service.base.ServiceCompatBase;
 
@@ -34,8 +34,8 @@ public class CompatServiceManager extends ServiceCompatBase implements CompatDis
 
     @Override
     public void startCompatService(
-            @ae final Context context,
-            @ae final Class<? extends CompatService> service) {
+            @NonNull final Context context,
+            @NonNull final Class<? extends CompatService> service) {
         // Start, send and stop are wrapped in a ServiceTask and passed to execute.
         // connectToService and startForegroundCompat call the delegate directly on the caller's
         // thread.
@@ -50,9 +50,9 @@ public class CompatServiceManager extends ServiceCompatBase implements CompatDis
 
     @Override
     public void sendIntentToCompatService(
-            @ae final Context context,
-            @ae final Class<? extends CompatService> service,
-            @ae final Intent intent) {
+            @NonNull final Context context,
+            @NonNull final Class<? extends CompatService> service,
+            @NonNull final Intent intent) {
         execute(new ServiceTask() {
             @Override
             public void run() {
@@ -64,8 +64,8 @@ public class CompatServiceManager extends ServiceCompatBase implements CompatDis
 
     @Override
     public void stopCompatService(
-            @ae final Context context,
-            @ae final Class<? extends CompatService> service) {
+            @NonNull final Context context,
+            @NonNull final Class<? extends CompatService> service) {
         execute(new ServiceTask() {
             @Override
             public void run() {
@@ -76,16 +76,16 @@ public class CompatServiceManager extends ServiceCompatBase implements CompatDis
     }
 
     @Override
-    public void connectToService(@ae Context context, @ae Intent service) {
+    public void connectToService(@NonNull Context context, @NonNull Intent service) {
         delegate.connectToService(context, service);
     }
 
     @Override
-    public void startForegroundCompat(@ae Context context, @ae Intent service) {
+    public void startForegroundCompat(@NonNull Context context, @NonNull Intent service) {
         delegate.startForegroundCompat(context, service);
     }
 
-    public boolean bindServiceCompat(@ae Context context,
+    public boolean bindServiceCompat(@NonNull Context context,
                                      Class<? extends Service> service,
                                      ServiceConnection conn, int flags) {
         // Bypasses the delegate: a direct explicit bind with the caller's own connection and

@@ -3,7 +3,7 @@ package com.cynoza.service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.util.Log;
 
 /**
@@ -15,15 +15,15 @@ public class DefaultCompat extends BaseCompat {
 
     @Override
     public void startCompatService(
-            @ae Context context,
-            @ae Class<? extends CompatService> service) {
+            @NonNull Context context,
+            @NonNull Class<? extends CompatService> service) {
         startServiceSafely(context, new Intent(context, service));
     }
 
     @Override
-    public void sendIntentToCompatService(@ae Context context,
-                                          @ae Class<? extends CompatService> service,
-                                          @ae Intent intent) {
+    public void sendIntentToCompatService(@NonNull Context context,
+                                          @NonNull Class<? extends CompatService> service,
+                                          @NonNull Intent intent) {
         ComponentName component = intent.getComponent();
         // Same target check as Api26Compat: only intents naming this service class are started.
         if (component != null
@@ -36,12 +36,12 @@ public class DefaultCompat extends BaseCompat {
     }
 
     @Override
-    public void connectToService(@ae Context context, @ae Intent service) {
+    public void connectToService(@NonNull Context context, @NonNull Intent service) {
         startServiceSafely(context, service);
     }
 
     @Override
-    public void startForegroundCompat(@ae Context context, @ae Intent service) {
+    public void startForegroundCompat(@NonNull Context context, @NonNull Intent service) {
         startServiceSafely(context, service);
     }
 
@@ -49,7 +49,7 @@ public class DefaultCompat extends BaseCompat {
      * SecurityException and IllegalStateException are printed and swallowed, so a refused start is
      * silent to callers.
      */
-    private void startServiceSafely(@ae Context context, @ae Intent service) {
+    private void startServiceSafely(@NonNull Context context, @NonNull Intent service) {
         try {
             context.startService(service);
         } catch (SecurityException e) {

@@ -1,0 +1,9 @@
+package com.galrerix.daltedex.monitorcompat2.backgroundmonitor.utils;
+
+import android.util.Log;
+
+public class LogUtil {
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
