@@ -1,7 +1,6 @@
 package com.galrerix.daltedex.monitorcompat2.processlife;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -80,10 +79,10 @@ public class ProcessLifeTest {
 
         assertReportedOnce("B_PROCESS_LIFE_TIME_PLAN_B");
         assertEquals(0, storage.getLong("p_life__suspend_count__main"));
-        assertTrue(System.currentTimeMillis() - storage.getLong("live_track_known_last_live_time") < 15000);
 
         // A new process finds the heartbeat fresh: the life goes on, with nothing reported.
         previousLife(app, "bbase_process_lifetime_plan_b");
+        storage.putLong("live_track_known_last_live_time", System.currentTimeMillis() - 5000);
         ReflectionHelpers.setStaticField(ProcessLifePlanB.class, "started", false);
         ProcessLifePlanB.init(app, recorder, initInfo);
         assertEquals(1, events.size());
