@@ -84,7 +84,7 @@ public class FloatBall extends FrameLayout implements FloatBallView {
     }
 
     private void initDeleteArea(Context context) {
-        if (cfg.deleteCfg != null) {
+        if (cfg.deleteAreaCfg != null) {
             deleteArea = new FloatDeleteArea(context, cfg, createDeleteIcon());
         }
     }
@@ -103,7 +103,7 @@ public class FloatBall extends FrameLayout implements FloatBallView {
         touchSlop = ViewConfiguration.get(c).getScaledTouchSlop();
         mover = new FloatBallMover(this);
         velocityHelper = new VelocityHelper(c);
-        ViewCompat.setElevation(icon, DensityUtil.dip2px(c, 2));
+        ViewCompat.setElevation(icon, DensityUtil.dp2px(c, 2));
     }
 
     private Drawable createBackground(int size) {
@@ -111,7 +111,7 @@ public class FloatBall extends FrameLayout implements FloatBallView {
         drawable.setShape(GradientDrawable.OVAL);
         drawable.setSize(size, size);
         drawable.setColor(isProgressShowing() ? alertColor : normalColor);
-        drawable.setStroke(DensityUtil.dip2px(getContext(), 2), Color.WHITE);
+        drawable.setStroke(DensityUtil.dp2px(getContext(), 2), Color.WHITE);
         return drawable;
     }
 
@@ -119,8 +119,8 @@ public class FloatBall extends FrameLayout implements FloatBallView {
         Context context = getContext();
         ImageView imageView = new ImageView(context);
         Drawable iconDrawable = cfg.icon;
-        int extra = DensityUtil.dip2px(getContext(), 2);
-        size = cfg.size - extra;
+        int extra = DensityUtil.dp2px(getContext(), 2);
+        int size = cfg.size - extra;
         int padding = cfg.iconPadding;
 
         GradientDrawable drawable = new GradientDrawable();
@@ -132,7 +132,7 @@ public class FloatBall extends FrameLayout implements FloatBallView {
         ViewCompat.setBackground(imageView, drawable);
         imageView.setPadding(padding, padding, padding, padding);
         imageView.setImageDrawable(iconDrawable);
-        ViewCompat.setElevation(imageView, DensityUtil.dip2px(context, 2));
+        ViewCompat.setElevation(imageView, DensityUtil.dp2px(context, 2));
         return imageView;
     }
 
@@ -154,7 +154,7 @@ public class FloatBall extends FrameLayout implements FloatBallView {
         if (!attached) {
             manager.addView(this, layoutParams);
             if (screenInfo.getFloatBallListener() != null) {
-                screenInfo.getFloatBallListener().onAttached();
+                screenInfo.getFloatBallListener().onShow();
             }
             attached = true;
             scheduleSleep();
@@ -177,7 +177,7 @@ public class FloatBall extends FrameLayout implements FloatBallView {
                 manager.removeView(this);
             }
             if (screenInfo.getFloatBallListener() != null) {
-                screenInfo.getFloatBallListener().onDetached();
+                screenInfo.getFloatBallListener().onHide();
             }
             attached = false;
             sleeping = false;
@@ -359,8 +359,7 @@ public class FloatBall extends FrameLayout implements FloatBallView {
         velocityHelper.release();
         if (!isProgressShowing()) {
             settle();
-        }
-        if (sleeping) {
+        } else if (sleeping) {
             snapToEdgeSleep();
         } else {
             settle();
@@ -375,7 +374,7 @@ public class FloatBall extends FrameLayout implements FloatBallView {
         if (screenInfo.getFloatBallListener() != null) {
             screenInfo.getFloatBallListener().onTouchUp();
             if (delete) {
-                screenInfo.getFloatBallListener().onDeleted();
+                screenInfo.getFloatBallListener().onDelete();
                 restoreY();
                 icon.setVisibility(VISIBLE);
             }
@@ -639,14 +638,14 @@ public class FloatBall extends FrameLayout implements FloatBallView {
         progressView.setTextColor(Color.WHITE);
         GradientDrawable progressDrawable = createProgressDrawable();
         progressView.getContentView().setCompoundDrawablesWithIntrinsicBounds(null, progressDrawable, null, null);
-        progressView.getContentView().setCompoundDrawablePadding(DensityUtil.dip2px(getContext(), 2));
+        progressView.getContentView().setCompoundDrawablePadding(DensityUtil.dp2px(getContext(), 2));
         progressView.setText("00:00");
         addView(progressView, new ViewGroup.LayoutParams(size, size));
     }
 
     private GradientDrawable createProgressDrawable() {
-        int iconSize = DensityUtil.dip2px(getContext(), 16);
-        int cornerRadius = DensityUtil.dip2px(getContext(), 2);
+        int iconSize = DensityUtil.dp2px(getContext(), 16);
+        int cornerRadius = DensityUtil.dp2px(getContext(), 2);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setSize(iconSize, iconSize);
         drawable.setCornerRadius(cornerRadius);

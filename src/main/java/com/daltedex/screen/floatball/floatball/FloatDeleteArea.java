@@ -28,7 +28,7 @@ public class FloatDeleteArea extends FrameLayout {
 
     private static final String TAG = FloatDeleteArea.class.getSimpleName();
     private FloatBallCfg cfg;
-    private DeleteCfg deleteCfg;
+    private DeleteAreaCfg deleteCfg;
     private ImageView deleteIcon;
     private WindowManager.LayoutParams layoutParams;
     private WindowManager windowManager;
@@ -45,7 +45,7 @@ public class FloatDeleteArea extends FrameLayout {
     public FloatDeleteArea(@NonNull Context context, @NonNull FloatBallCfg cfg, @NonNull ImageView icon) {
         super(context);
         this.cfg = cfg;
-        deleteCfg = cfg.deleteCfg;
+        deleteCfg = cfg.deleteAreaCfg;
         initViews(context);
         initVibrator(context);
         attachIcon(icon);
@@ -86,7 +86,7 @@ public class FloatDeleteArea extends FrameLayout {
 
     /**
      * The window is first added just below the screen (y = height), then slides up. With height
-     * 1920, size 200 and bottomOffsetRatio 0.05, it ends at y 1816.
+     * 1920, size 200 and offsetRatio 0.05, it ends at y 1816.
      */
     public void show() {
         if (!added) {
@@ -94,7 +94,7 @@ public class FloatDeleteArea extends FrameLayout {
             layoutParams.x = screenSize.x / 2 - deleteCfg.size / 2;
             layoutParams.y = screenSize.y;
             windowManager.addView(this, layoutParams);
-            bottomMargin = (int) (screenSize.y * deleteCfg.bottomOffsetRatio);
+            bottomMargin = (int) (screenSize.y * deleteCfg.offsetRatio);
             int from = screenSize.y;
             int to = screenSize.y - deleteCfg.size + bottomMargin;
             computeHitRect(screenSize);
@@ -265,10 +265,10 @@ public class FloatDeleteArea extends FrameLayout {
         int height = bottom - top;
         springX = new SpringAnimation(deleteIcon, SpringAnimation.TRANSLATION_X)
                 .setSpring(spring)
-                .a((x - centerX) * 200f / width);
+                .setStartVelocity((x - centerX) * 200f / width);
         springY = new SpringAnimation(deleteIcon, SpringAnimation.TRANSLATION_Y)
                 .setSpring(spring)
-                .a((y - centerY) * 200f / height);
+                .setStartVelocity((y - centerY) * 200f / height);
         springX.start();
         springY.start();
     }

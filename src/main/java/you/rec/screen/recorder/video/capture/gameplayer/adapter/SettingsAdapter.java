@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.daltedex.screen.floatball.util.DensityUtil;
+import com.daltedex.screen.floatball.utils.DensityUtil;
 import com.you.rec.screen.recorder.video.capture.gameplayer.R;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.daltedex.screen.floatball.Position;
 import com.daltedex.screen.floatball.floatwindow.FloatWindow;
-import com.daltedex.screen.floatball.util.DensityUtil;
+import com.daltedex.screen.floatball.utils.DensityUtil;
 import com.you.rec.screen.recorder.video.capture.gameplayer.R;
 
 import you.rec.screen.recorder.video.capture.gameplayer.SRApp;

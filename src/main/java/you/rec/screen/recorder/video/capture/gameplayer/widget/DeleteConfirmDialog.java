@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.daltedex.screen.floatball.util.DensityUtil;
+import com.daltedex.screen.floatball.utils.DensityUtil;
 import com.you.rec.screen.recorder.video.capture.gameplayer.R;
 
 /**

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.daltedex.screen.floatball.util.DensityUtil;
+import com.daltedex.screen.floatball.utils.DensityUtil;
 import com.you.rec.screen.recorder.video.capture.gameplayer.R;
 import you.rec.screen.recorder.video.capture.gameplayer.util.MediaUtils;
 

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.daltedex.screen.floatball.util.DensityUtil;
+import com.daltedex.screen.floatball.utils.DensityUtil;
 import com.you.rec.screen.recorder.video.capture.gameplayer.R;
 
 import io.reactivex.Observable;

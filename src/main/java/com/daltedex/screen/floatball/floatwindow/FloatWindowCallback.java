@@ -1,0 +1,15 @@
+package com.daltedex.screen.floatball.floatwindow;
+
+/**
+ * What happens to a FloatWindow.
+ */
+public interface FloatWindowCallback {
+
+    void onShow();
+
+    void onCloseClick();
+
+    void onResizeClick();
+
+    void onSwitchClick();
+}
