@@ -163,20 +163,20 @@ public class ScreenInfo {
         int centerY = ballParams.y + floatBall.getHeight() / 2;
         int size = menuCfg.size;
         int radius = (size - menuCfg.itemSize) / 2;
-        // Items spread over the half circle that faces the middle of the screen.
-        double facing = centerX < screenWidth / 2 ? 0 : Math.PI;
+        // Items spread from top to bottom over the half circle that faces the middle of the screen.
+        int side = centerX < screenWidth / 2 ? 1 : -1;
         menuView = new FrameLayout(context);
         menuView.setOnClickListener(v -> closeMenu());
         for (int i = 0; i < menuItems.length; i++) {
             final MenuItem item = menuItems[i];
-            double angle = facing - Math.PI / 2 + Math.PI * (i + 0.5) / menuItems.length;
+            double angle = -Math.PI / 2 + Math.PI * (i + 0.5) / menuItems.length;
             ImageView itemView = new ImageView(context);
             itemView.setTag(item);
             itemView.setImageDrawable(item.getIcon());
             itemView.setPadding(menuCfg.itemPadding, menuCfg.itemPadding, menuCfg.itemPadding, menuCfg.itemPadding);
             itemView.setOnClickListener(v -> item.action());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(menuCfg.itemSize, menuCfg.itemSize);
-            params.leftMargin = radius + (int) Math.round(radius * Math.cos(angle));
+            params.leftMargin = radius + side * (int) Math.round(radius * Math.cos(angle));
             params.topMargin = radius + (int) Math.round(radius * Math.sin(angle));
             menuView.addView(itemView, params);
         }
