@@ -18,7 +18,7 @@ import android.view.WindowManager;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableTransformer;
-import io.reactivex.f.b;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,18 +115,12 @@ public class ScreenCapture {
         } else {
             // The 100 ms delay gives the new virtual display time to render into the reader; with
             // no frame yet, acquireLatestImage returns null and no file is written. The chain
-            // emits true whether or not the PNG was saved.
+            // emits whether the PNG was saved.
             return PermissionChecker.requestNamedPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .flatMap(permission -> requestProjectionIntent(context))
                     .compose(createVirtualDisplayObservable())
-                    .delay(100, TimeUnit.MILLISECONDS, b.b())
-                    .compose(saveLatestImage(desFile))
-                    .flatMap(virtualDisplay1 -> {
-                        // The display is not released after the shot; it is kept so release() can
-                        // free it.
-                        virtualDisplay = virtualDisplay1;
-                        return Observable.just(true);
-                    });
+                    .delay(100, TimeUnit.MILLISECONDS, Schedulers.io())
+                    .compose(saveLatestImage(desFile));
         }
     }
 
@@ -152,12 +146,12 @@ public class ScreenCapture {
         });
     }
 
-    private ObservableTransformer<VirtualDisplay, VirtualDisplay> saveLatestImage(File desFile) {
-        return upstream -> upstream.flatMap(virtualDisplay -> {
-            // Both helpers pass a null image through, so the display is still emitted when no
-            // frame was ready.
-            saveBitmap(imageToBitmap(imageReader.acquireLatestImage()), desFile);
-            return Observable.just(virtualDisplay);
+    private ObservableTransformer<VirtualDisplay, Boolean> saveLatestImage(File desFile) {
+        return upstream -> upstream.map(virtualDisplay1 -> {
+            // The display is not released after the shot; it is kept so release() can free it.
+            virtualDisplay = virtualDisplay1;
+            // Both helpers pass a null image through, so no frame ready gives false.
+            return saveBitmap(imageToBitmap(imageReader.acquireLatestImage()), desFile);
         });
     }
 
@@ -171,8 +165,7 @@ public class ScreenCapture {
         if (bitmap != null) {
             try {
                 fileOutputStream = new FileOutputStream(desFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                success = true;
+                success = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {

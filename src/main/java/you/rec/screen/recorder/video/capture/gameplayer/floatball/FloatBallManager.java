@@ -49,6 +49,8 @@ public class FloatBallManager implements ScreenStateMonitor.ScreenStateListener 
         if (floatBall != null) {
             floatBall.show();
         }
+        // A ball deleted before unregistered the monitor, so it is registered again here.
+        ScreenStateMonitor.getInstance().register(SRApp.getInstance());
         ScreenStateMonitor.getInstance().addListener(this);
     }
 

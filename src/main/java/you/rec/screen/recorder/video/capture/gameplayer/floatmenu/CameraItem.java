@@ -28,7 +28,7 @@ public class CameraItem extends MenuItem {
     public void action() {
         // The menu is closed before the window is shown, and the tap is logged last.
         floatBall.closeMenu();
-        FloatWindowManager.getInstance().show2(context);
+        FloatWindowManager.getInstance().showPreview(context);
         bbase.usage().record("float_camera_click");
     }
 }

@@ -64,7 +64,7 @@ public class FloatWindowManager {
     /**
      * open float window and preview
      **/
-    public void show2(Context context) {
+    public void showPreview(Context context) {
         // Without overlay permission, and unless the recorder workaround applies, it only requests
         // permission and shows nothing. The caller must call again after permission is granted.
         if (isShowing()) return;

@@ -42,7 +42,6 @@ public class RecordService extends Service {
      * startForeground and every later notify use this id, so updates replace the one notification.
      */
     static final int NOTIFICATION_ID = 0x1234;
-    private File file;
 
     @Nullable
     @Override
@@ -56,7 +55,7 @@ public class RecordService extends Service {
         // The service goes foreground as soon as it is created.
         showNotification();
         bbase.usage().record("notification_show");
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -134,20 +133,21 @@ public class RecordService extends Service {
 
     private void startRecord() {
         bbase.usage().record("notification_record_click");
-        // Kept so stopRecord can pass the same file to the result dialog.
-        file = RecordConfig.getInstance().getVideoFile();
+        File file = RecordConfig.getInstance().getVideoFile();
         ScreenRecorder.getInstance().startRecording(getApplicationContext(), file.getAbsolutePath(), -1);
     }
 
     private void stopRecord() {
         bbase.usage().record("notification_stop_click");
-        // Stop does nothing unless a recording is in progress. The result dialog opens here only
-        // if the float ball is hidden and no VideoActivity is in the ActivityStack.
+        // Stop does nothing unless a recording is in progress, and a stop that discardIfShort
+        // ignored opens nothing. The result dialog opens here only if the float ball is hidden and
+        // no VideoActivity is in the ActivityStack.
         if (ScreenRecorder.getInstance().isRecording()) {
             ScreenRecorder.getInstance().discardIfShort();
-            if (!FloatBallManager.getInstance().isShowing()
+            if (!ScreenRecorder.getInstance().isRecording()
+                    && !FloatBallManager.getInstance().isShowing()
                     && !ActivityStack.getInstance().hasActivityOf(VideoActivity.class)) {
-                RecordResultDialogActivity.start(this, file);
+                RecordResultDialogActivity.start(this, ScreenRecorder.getInstance().getOutputFile());
             }
         }
     }
@@ -211,7 +211,7 @@ public class RecordService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void showNotification() {

@@ -16,6 +16,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public class ScreenStateMonitor
 {
     private BroadcastReceiver screenReceiver;
+    private boolean registered;
     private final Set<ScreenStateListener> listeners;
     
     private ScreenStateMonitor() {
@@ -57,9 +58,14 @@ public class ScreenStateMonitor
     }
     
     /**
-     * Delivers on the main thread, since no handler is given.
+     * Delivers on the main thread, since no handler is given. Registering again while registered
+     * does nothing.
      */
     public void register(@NonNull final Context context) {
+        if (this.registered) {
+            return;
+        }
+        this.registered = true;
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.SCREEN_ON");
         intentFilter.addAction("android.intent.action.SCREEN_OFF");
@@ -67,11 +73,14 @@ public class ScreenStateMonitor
     }
     
     /**
-     * Throws IllegalArgumentException if the receiver is not currently registered. Listeners are
-     * also cleared, so they must add themselves again after the next register.
+     * Unregisters the receiver if it is registered. Listeners are also cleared, so they must add
+     * themselves again after the next register.
      */
     public void unregister(@NonNull final Context context) {
-        context.unregisterReceiver(this.screenReceiver);
+        if (this.registered) {
+            this.registered = false;
+            context.unregisterReceiver(this.screenReceiver);
+        }
         this.listeners.clear();
     }
     

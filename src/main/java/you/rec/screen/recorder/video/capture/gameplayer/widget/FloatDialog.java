@@ -37,6 +37,7 @@ public class FloatDialog {
         private float dimAmount;
         private boolean fullScreen;
         private boolean focusable;
+        private boolean notTouchable;
         private int width;
         private DismissListener dismissListener;
         private int gravity;
@@ -64,6 +65,23 @@ public class FloatDialog {
 
         public Builder setFocusable() {
             this.focusable = true;
+            return this;
+        }
+
+        public Builder setContentView(View view) {
+            return setView(view);
+        }
+
+        public Builder setNotFocusable() {
+            this.focusable = false;
+            return this;
+        }
+
+        /**
+         * Touches pass through the dialog to whatever lies beneath it.
+         */
+        public Builder setNotTouchable() {
+            this.notTouchable = true;
             return this;
         }
 
@@ -146,6 +164,9 @@ public class FloatDialog {
         }
         final WindowManager.LayoutParams layoutParams = WindowParamsFactory.createLayoutParams(builder.context, builder.focusable);
         layoutParams.dimAmount = builder.dimAmount;
+        if (builder.notTouchable) {
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+        }
         // Center holds only for full screen. Otherwise the builder gravity replaces it, which is 0
         // (Gravity.NO_GRAVITY) if never set.
         layoutParams.gravity = Gravity.CENTER;

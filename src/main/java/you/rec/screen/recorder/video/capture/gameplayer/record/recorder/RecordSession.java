@@ -22,6 +22,7 @@ import com.daltedex.privacywrapper.R;
 import io.reactivex.Observable;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -241,6 +242,8 @@ public class RecordSession {
         // MediaRecorder needs its setters in order: sources, then output format, then encoders,
         // size, rates and file. Moving a call across setOutputFormat throws IllegalStateException.
         return srcObservable -> srcObservable.map(intent -> {
+            // The microphone is probed here, after RECORD_AUDIO has been asked for.
+            boolean withAudio = needAudio && MediaUtils.canRecordAudio();
             MediaRecorder recorder = new MediaRecorder();
             // Only format, codecs, bitrates, frame rate and audio settings come from the profile.
             // Its frame size is overwritten below with the real screen size.
@@ -250,7 +253,7 @@ public class RecordSession {
                 Point point = MediaUtils.getScreenSize(context);
                 profile.videoFrameWidth = point.x;
                 profile.videoFrameHeight = point.y;
-                if (needAudio) {
+                if (withAudio) {
                     recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
                     recorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
                     recorder.setOutputFormat(profile.fileFormat);
@@ -275,7 +278,7 @@ public class RecordSession {
             } else {
                 // This branch runs when selectProfile returns null: MPEG-4 with H.264 at 60 fps
                 // and a bitrate tied to the pixel count.
-                if (needAudio) {
+                if (withAudio) {
                     recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
                     recorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
                     recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -443,13 +446,12 @@ public class RecordSession {
      */
     public Observable<MediaRecorder> start(Context context, String filePath, boolean needAudio, int recordTimeSeconds) {
         // Steps run in strict order: permissions, projection consent, recorder setup, virtual
-        // display, countdown. The microphone probe in the configureRecorder argument runs when
-        // start() is called, before any permission request is subscribed.
+        // display, countdown.
         return checkPermissions(needAudio).compose(requestProjectionIntent()) //检查权限 & 请求MediaProjection权限
-                .compose(configureRecorder(filePath, needAudio && MediaUtils.canRecordAudio(), recordTimeSeconds))
+                .compose(configureRecorder(filePath, needAudio, recordTimeSeconds))
                 .compose(createVirtualDisplay())//初始化录屏参数
                 .compose(this.withCountDown(context))//开启倒计时Action
-                .subscribeOn(io.reactivex.f.b.b());
+                .subscribeOn(Schedulers.io());
     }
 
     /**

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -77,9 +78,12 @@ public class ScreenRecorder {
         if (recording.get() || starting.get()) {
             return;
         }
+        // Set before the permission and consent prompts, so a second start is refused while
+        // they are open too.
+        starting.set(true);
         new RecordSession(context.getApplicationContext(), starting)
                 .start(context, path, RecordConfig.getInstance().isWithAudio(), delays)
-                .subscribeOn(io.reactivex.f.b.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> this.disposable = disposable)
                 .subscribe(new SimpleObserver() {
@@ -142,6 +146,7 @@ public class ScreenRecorder {
                     what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
                 maxLength = true;
             }
+            recording.set(false);
             releaseRecorder();
             notifyStopped(maxLength, what);
         });
@@ -211,12 +216,17 @@ public class ScreenRecorder {
             } catch (Exception e) {
                 notifyStopped(false, -1);
             }
+            mediaRecorder = null;
         }
     }
 
     private void notifyStopped(boolean z, int i) {
         tickHandler.removeMessages(MSG_TICK);
         EventBus.getDefault().post(CaptureParams.createFileParams(z, outputFile, i));
+    }
+
+    public File getOutputFile() {
+        return outputFile;
     }
 
     public boolean isRecording() {
