@@ -9,7 +9,7 @@ import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.content.ContextCompat;
@@ -83,7 +83,7 @@ public class VideoPlayerActivity extends BaseActivity
     private boolean seeking = false;
 
     @Override
-    protected void onCreate(@af Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.video_player_layout);
@@ -102,6 +102,11 @@ public class VideoPlayerActivity extends BaseActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         presenter.loadIntent(intent);
+        // The running player still holds the old video: play the new one once the surface is up.
+        presenter.releasePlayer();
+        if (textureView.isAvailable()) {
+            presenter.openPlayer();
+        }
     }
 
     @Override
@@ -141,11 +146,11 @@ public class VideoPlayerActivity extends BaseActivity
 
     @Override
     public void updateProgress(int msec, boolean updateBar) {
-        if (seeking) {
+        // With updateBar false, only the time text changes; that one still follows a drag.
+        if (seeking && updateBar) {
             return;
         }
 
-        // With updateBar false, only the time text changes.
         if (updateBar) {
             sbProgress.setProgress(msec);
         }

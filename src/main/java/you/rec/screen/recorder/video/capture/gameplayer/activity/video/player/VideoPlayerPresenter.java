@@ -102,7 +102,7 @@ public class VideoPlayerPresenter implements VideoPlayerContract.Presenter {
         if (uri != null) {
             videoUri = uri;
         } else {
-            view.showError("Uri is empty");
+            view.showToast("Uri is empty");
         }
     }
 
@@ -146,19 +146,21 @@ public class VideoPlayerPresenter implements VideoPlayerContract.Presenter {
 
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.prepareAsync();
-                mediaPlayer.seekTo(seek);
                 mediaPlayer.setScreenOnWhilePlaying(true);
 
                 // Order matters here: size the texture to the video, give the view the duration,
-                // then start.
+                // seek to the resume position once prepared, then start.
                 mediaPlayer.setOnPreparedListener(mp -> {
                     adjustVideoTransform();
-                    view.setDuration(mediaPlayer.getDuration());
+                    view.setDuration2(mediaPlayer.getDuration());
+                    if (seek > 0) {
+                        mediaPlayer.seekTo(seek);
+                    }
                     startPlayback();
                 });
 
                 mediaPlayer.setOnCompletionListener(mp -> {
-                    view.showCompleted();
+                    view.onPlaybackStopped();
                     view.updateProgress(mp.getDuration(), true);
                 });
 
@@ -172,7 +174,7 @@ public class VideoPlayerPresenter implements VideoPlayerContract.Presenter {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            view.showError(String.valueOf(e));
+            view.showToast(String.valueOf(e));
         }
     }
 
@@ -222,12 +224,11 @@ public class VideoPlayerPresenter implements VideoPlayerContract.Presenter {
             if (textureView != null && textureView.isAvailable()){
                 mediaPlayer.start();
                 playing.set(true);
-                mediaPlayer.seekTo(0);
                 scheduleProgressUpdate(100);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            view.showError(String.valueOf(e));
+            view.showToast(String.valueOf(e));
         }
     }
 
@@ -236,7 +237,7 @@ public class VideoPlayerPresenter implements VideoPlayerContract.Presenter {
         try {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
-                view.showPaused();
+                view.showPlayIcon();
                 playing.set(false);
                 // Cancelling stops progress updates while paused; resumePlayback schedules them
                 // again.
@@ -244,7 +245,7 @@ public class VideoPlayerPresenter implements VideoPlayerContract.Presenter {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            view.showError(String.valueOf(e));
+            view.showToast(String.valueOf(e));
         }
     }
 
@@ -256,14 +257,14 @@ public class VideoPlayerPresenter implements VideoPlayerContract.Presenter {
                     && textureView != null
                     && textureView.isAvailable()) {
                 mediaPlayer.start();
-                view.showPlaying();
-                view.onResumed();
+                view.showPauseIcon();
+                view.scheduleHideControls();
                 playing.set(true);
                 scheduleProgressUpdate(100);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            view.showError(String.valueOf(e));
+            view.showToast(String.valueOf(e));
         }
     }
 
@@ -274,11 +275,11 @@ public class VideoPlayerPresenter implements VideoPlayerContract.Presenter {
             mediaPlayer.reset();
             mediaPlayer.release();
             playing.set(false);
-            view.showStopped();
+            view.onPlaybackStopped();
             cancelProgressUpdate();
         } catch (Exception e) {
             e.printStackTrace();
-            view.showError(String.valueOf(e));
+            view.showToast(String.valueOf(e));
         }
     }
 
@@ -294,7 +295,7 @@ public class VideoPlayerPresenter implements VideoPlayerContract.Presenter {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            view.showError(String.valueOf(e));
+            view.showToast(String.valueOf(e));
         }
     }
 
@@ -307,7 +308,7 @@ public class VideoPlayerPresenter implements VideoPlayerContract.Presenter {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            view.showError(String.valueOf(e));
+            view.showToast(String.valueOf(e));
         }
     }
 
