@@ -50,7 +50,7 @@ public class AdMobHelper {
             consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
                 @Override
                 public void onConsentInfoUpdated(ConsentStatus consentStatus) {
-                    PlatformConsentReporter.report(Platform.admob, ConsentInformation.getInstance(MediationInitializer.hostContext).g());
+                    PlatformConsentReporter.report(Platform.admob, ConsentInformation.getInstance(MediationInitializer.hostContext).isRequestLocationInEeaOrUnknown());
                 }
 
                 @Override

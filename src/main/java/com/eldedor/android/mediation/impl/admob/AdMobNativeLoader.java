@@ -63,7 +63,7 @@ public class AdMobNativeLoader extends LoadImpl {
                             }
                         }
                     }
-                }).withNativeAdOptions(new NativeAdOptions.Builder().b(false).a(1).setVideoOptions(new VideoOptions.Builder().a(true).a()).a()).a();
+                }).withNativeAdOptions(new NativeAdOptions.Builder().setReturnUrlsForImageAssets(false).setAdChoicesPlacement(1).setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build()).build()).build();
             }
         }
 
@@ -87,11 +87,11 @@ public class AdMobNativeLoader extends LoadImpl {
         } else {
             AdRequest.Builder adBuilder = new AdRequest.Builder();
             if (!TextUtils.isEmpty(MediationInitializer.admobDeviceId)) {
-                adBuilder.b(MediationInitializer.admobDeviceId);
+                adBuilder.addTestDevice(MediationInitializer.admobDeviceId);
             }
             AdMobHelper.applyPersonalization(adBuilder);
 
-            AdRequest adRequest = adBuilder.a();
+            AdRequest adRequest = adBuilder.build();
             try {
                 adLoader.loadAd(adRequest);
             } catch (Exception e) {

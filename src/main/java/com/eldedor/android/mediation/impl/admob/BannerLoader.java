@@ -25,25 +25,25 @@ public class BannerLoader extends StripLoadImpl {
         AdMobHelper.requestConsentInfo(mPlacement);
 
         if (adView != null) {
-            adView.d();
+            adView.destroy();
         }
 
         adView = new AdView(context);
         AdRequest.Builder adBuilder = new AdRequest.Builder();
         if (!TextUtils.isEmpty(MediationInitializer.admobDeviceId)) {
-            adBuilder.b(MediationInitializer.admobDeviceId);
+            adBuilder.addTestDevice(MediationInitializer.admobDeviceId);
         }
         AdMobHelper.applyPersonalization(adBuilder);
 
-        AdRequest adRequest = adBuilder.a();
+        AdRequest adRequest = adBuilder.build();
 
         adView.setAdUnitId(mPlacement);
-        AdSize adSize = AdSize.i;
+        AdSize adSize = AdSize.SMART_BANNER;
         if (stripSize != null) {
             if (stripSize.equals(StripSize.STRIP_320x50)) {
-                adSize = AdSize.c;
+                adSize = AdSize.BANNER;
             } else if (stripSize.equals(StripSize.STRIP_300x250)) {
-                adSize = AdSize.g;
+                adSize = AdSize.MEDIUM_RECTANGLE;
             }
         }
 
@@ -114,7 +114,7 @@ public class BannerLoader extends StripLoadImpl {
 
     private BannerMaterial createBannerMaterial() {
         BannerMaterial material = new BannerMaterial(adView);
-        adView.c();
+        adView.pause();
         final BannerMaterial finalMaterial = material;
         adView.setAdListener(new AdListener() {
             @Override

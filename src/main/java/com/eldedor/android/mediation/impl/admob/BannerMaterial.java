@@ -20,7 +20,7 @@ public class BannerMaterial extends StripMaterialImpl {
 
     @Override
     public void addStrip(ViewGroup container) {
-        int height = adView.getAdSize().a();
+        int height = adView.getAdSize().getHeight();
 
         float one_dp = MediationInitializer.hostContext.getResources().getDimension(R.dimen.one_dp);
         if (height > 0) {
@@ -30,17 +30,17 @@ public class BannerMaterial extends StripMaterialImpl {
         }
         adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         container.addView(adView);
-        adView.b();
+        adView.resume();
     }
 
     @Override
     public void resume() {
-        adView.b();
+        adView.resume();
     }
 
     @Override
     public void pause() {
-        adView.c();
+        adView.pause();
     }
 
     @Override
@@ -63,8 +63,8 @@ public class BannerMaterial extends StripMaterialImpl {
                     WebViewUtils.destroyWebView(webView);
                 }
                 try {
-                    adView.c();
-                    adView.d();
+                    adView.pause();
+                    adView.destroy();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

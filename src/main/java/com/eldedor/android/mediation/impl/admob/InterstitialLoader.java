@@ -28,11 +28,11 @@ public class InterstitialLoader extends LoadImpl {
         interstitialAd.setAdUnitId(mPlacement);
         AdRequest.Builder adBuilder = new AdRequest.Builder();
         if (!TextUtils.isEmpty(MediationInitializer.admobDeviceId)) {
-            adBuilder.b(MediationInitializer.admobDeviceId);
+            adBuilder.addTestDevice(MediationInitializer.admobDeviceId);
         }
         AdMobHelper.applyPersonalization(adBuilder);
 
-        AdRequest adRequest = adBuilder.a();
+        AdRequest adRequest = adBuilder.build();
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
@@ -91,7 +91,7 @@ public class InterstitialLoader extends LoadImpl {
 
     private InterstitialMaterial createMaterial() {
         InterstitialMaterial material = null;
-        if (interstitialAd != null && interstitialAd.c()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             material = new InterstitialMaterial(interstitialAd);
             final InterstitialMaterial finalMaterial = material;
             interstitialAd.setAdListener(new AdListener() {

@@ -13,7 +13,7 @@ public class InterstitialMaterial extends PopupMaterialImpl {
     @Override
     public void showAsPopup() {
         if (interstitialAd != null) {
-            interstitialAd.f();
+            interstitialAd.show();
         }
     }
 

@@ -38,7 +38,7 @@ public class RewardedVideoLoader extends LoadImpl {
             return;
         }
 
-        final RewardedVideoAd rewardedAd = MobileAds.b(context);
+        final RewardedVideoAd rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
         rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
@@ -88,12 +88,12 @@ public class RewardedVideoLoader extends LoadImpl {
 
         AdRequest.Builder adBuilder = new AdRequest.Builder();
         if (!TextUtils.isEmpty(MediationInitializer.admobDeviceId)) {
-            adBuilder.b(MediationInitializer.admobDeviceId);
+            adBuilder.addTestDevice(MediationInitializer.admobDeviceId);
         }
         AdMobHelper.applyPersonalization(adBuilder);
 
         try {
-            rewardedAd.loadAd(mPlacement, adBuilder.a());
+            rewardedAd.loadAd(mPlacement, adBuilder.build());
         } catch (Exception e) {
             onLoadFailed(e);
         }

@@ -1,0 +1,7 @@
+package com.eldedor.android.mediation.api;
+
+/**
+ * The kind of material a loader fetches, per ad network.
+ */
+public interface IMaterialLoaderType {
+}

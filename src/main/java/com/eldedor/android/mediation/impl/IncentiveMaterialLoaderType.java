@@ -1,0 +1,7 @@
+package com.eldedor.android.mediation.impl;
+
+import com.eldedor.android.mediation.api.IMaterialLoaderType;
+
+public enum IncentiveMaterialLoaderType implements IMaterialLoaderType {
+    admob
+}

@@ -1,0 +1,8 @@
+package com.eldedor.android.mediation.impl;
+
+/**
+ * A full-screen (interstitial) material.
+ */
+public abstract class PopupMaterialImpl extends MaterialImpl {
+    public abstract void showAsPopup();
+}

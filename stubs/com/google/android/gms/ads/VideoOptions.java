@@ -1,0 +1,18 @@
+// Stand-in for Google Mobile Ads (not served here): video options, only the members this project calls.
+// A placeholder plays no video, so nothing reads them.
+package com.google.android.gms.ads;
+
+public final class VideoOptions {
+    private VideoOptions() {
+    }
+
+    public static final class Builder {
+        public Builder setStartMuted(boolean startMuted) {
+            return this;
+        }
+
+        public VideoOptions build() {
+            return new VideoOptions();
+        }
+    }
+}
