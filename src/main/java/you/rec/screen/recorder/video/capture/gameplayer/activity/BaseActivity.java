@@ -2,12 +2,13 @@ package you.rec.screen.recorder.video.capture.gameplayer.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 
 import com.daltedex.business.R;
 import com.daltedex.business.base.BBaseActivity;
-import com.gyf.immersionbar.i;
+import com.gyf.immersionbar.ImmersionBar;
 
+import you.rec.screen.recorder.video.capture.gameplayer.util.ActivityStack;
 import you.rec.screen.recorder.video.capture.gameplayer.util.LocaleManager;
 
 /**
@@ -23,18 +24,20 @@ public abstract class BaseActivity extends BBaseActivity implements ActivityMark
 	}
 
 	@Override
-	protected void onCreate(@af Bundle savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ActivityStack.getInstance().register(this);
 
-		i.a(this)
-				.a(R.color.colorPrimaryDark)
-				.c(R.color.colorPrimaryDark)
-				.e(true)
-				.f(true).f();
+		ImmersionBar.with(this)
+				.statusBarColor(R.color.colorPrimaryDark)
+				.navigationBarColor(R.color.colorPrimaryDark)
+				.fitsSystemWindows(true)
+				.keyboardEnable(true).init();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ActivityStack.getInstance().unregister(this);
 	}
 }

@@ -4,5 +4,5 @@ package you.rec.screen.recorder.video.capture.gameplayer.callback;
  * Single-method callback, so it can be a lambda; T keeps the payload to CallbackData subtypes.
  */
 public interface Callback<T extends CallbackData> {
-    void accept(T data);
+    void setPresenter(T data);
 }

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableTransformer;
-import io.reactivex.f.b;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,7 +119,7 @@ public class ScreenCapture {
             return PermissionChecker.requestNamedPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .flatMap(permission -> requestProjectionIntent(context))
                     .compose(createVirtualDisplayObservable())
-                    .delay(100, TimeUnit.MILLISECONDS, b.b())
+                    .delay(100, TimeUnit.MILLISECONDS, Schedulers.io())
                     .compose(saveLatestImage(desFile))
                     .flatMap(virtualDisplay1 -> {
                         // The display is not released after the shot; it is kept so release() can

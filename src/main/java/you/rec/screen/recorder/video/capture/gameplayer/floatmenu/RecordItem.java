@@ -15,6 +15,7 @@ import java.io.File;
 import java.util.Locale;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import you.rec.screen.recorder.video.capture.gameplayer.activity.video.VideoActivity;
 import you.rec.screen.recorder.video.capture.gameplayer.floatball.FloatBallManager;
 import you.rec.screen.recorder.video.capture.gameplayer.record.RecordManager;
@@ -87,7 +88,7 @@ public class RecordItem extends MenuItem {
         File videoFile = RecordConfig.getInstance().getVideoFile();
         RecordManager.getInstance().prepare(context, videoFile)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(io.reactivex.f.b.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new SimpleObserver() {
                     @Override
                     public void onNext(Object o) {

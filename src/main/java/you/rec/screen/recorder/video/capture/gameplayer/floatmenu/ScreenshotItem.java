@@ -11,6 +11,9 @@ import com.you.rec.screen.recorder.video.capture.gameplayer.R;
 import java.io.File;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
 import you.rec.screen.recorder.video.capture.gameplayer.capture.ScreenCapture;
 import you.rec.screen.recorder.video.capture.gameplayer.event.EmptyModel;
 import you.rec.screen.recorder.video.capture.gameplayer.util.RecordConfig;
@@ -44,7 +47,7 @@ public class ScreenshotItem extends MenuItem {
         // Results arrive on the main thread, where the ball and toasts can be touched.
         ScreenCapture.getInstance().capture(context, file)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(io.reactivex.f.b.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new SimpleObserver() {
                     @Override
                     public void onNext(Object o) {
@@ -61,7 +64,7 @@ public class ScreenshotItem extends MenuItem {
                         } else {
                             onCaptureSaved(context, file);
                             // An EmptyModel is passed on only after a successful capture.
-                            org.greenrobot.eventbus.c.a().d(new EmptyModel());
+                            EventBus.getDefault().post(new EmptyModel());
                         }
                     }
 

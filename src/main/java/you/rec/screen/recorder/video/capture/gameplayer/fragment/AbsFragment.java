@@ -13,6 +13,6 @@ public abstract class AbsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.dispose();
     }
 }

@@ -45,7 +45,7 @@ public class ShotFragment extends AbsFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -104,8 +104,8 @@ public class ShotFragment extends AbsFragment {
                 .flatMap(files -> Observable.fromArray(files)
                         .map(FileHolder::new)
                         .toList()
-                        .o())
-                .subscribeOn(Schedulers.b())
+                        .toObservable())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(fileHolders -> {
                     // Refilled in place rather than reassigned, because this same instance was
@@ -116,12 +116,12 @@ public class ShotFragment extends AbsFragment {
                     }
                     adapter.notifyDataSetChanged();
                 }, Throwable::printStackTrace);
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +48,7 @@ public class VideoFragment extends AbsFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -95,7 +96,11 @@ public class VideoFragment extends AbsFragment {
     }
 
     private void bindViews(View view) {
-
+        recyclerView = view.findViewById(R.id.rv_shot_images);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new VideoAdapter(videos);
+        recyclerView.setAdapter(adapter);
+        emptyView = view.findViewById(R.id.tv_empty);
     }
 
     private void loadVideos() {
@@ -111,8 +116,8 @@ public class VideoFragment extends AbsFragment {
                 .flatMap(files -> Observable.fromArray(files)
                         .map(file -> MediaUtils.readVideoInfo(file.getAbsolutePath()))
                         .toList()
-                        .o())
-                .subscribeOn(Schedulers.b())
+                        .toObservable())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(mediaInfos -> {
                     if (mediaInfos != null) {
@@ -120,17 +125,17 @@ public class VideoFragment extends AbsFragment {
                         videos.addAll(mediaInfos);
                     }
                     adapter.notifyDataSetChanged();
-                    emptyView.setVisibility(View.GONE);
+                    emptyView.setVisibility(videos.isEmpty() ? View.VISIBLE : View.GONE);
                 }, throwable -> {
                     throwable.printStackTrace();
                     emptyView.setVisibility(View.GONE);
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -1,6 +1,6 @@
 package you.rec.screen.recorder.video.capture.gameplayer.model;
 
-import android.support.annotation.p;
+import android.support.annotation.DrawableRes;
 import android.support.v4.app.Fragment;
 
 /**
@@ -10,7 +10,7 @@ public class FragmentHolder {
 
     private Fragment fragment;
 
-    @p
+    @DrawableRes
     private int iconRes;
 
     public FragmentHolder(Fragment fragment, int iconRes) {
@@ -30,7 +30,7 @@ public class FragmentHolder {
         return iconRes;
     }
 
-    public void setIconRes(@p int iconRes) {
+    public void setIconRes(@DrawableRes int iconRes) {
         this.iconRes = iconRes;
     }
 }

@@ -1,7 +1,7 @@
 package you.rec.screen.recorder.video.capture.gameplayer.model;
 
 import android.graphics.Bitmap;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 
 import java.io.File;
 
@@ -88,7 +88,7 @@ public class MediaInfo {
     }
 
     @Override
-    public boolean equals(@af Object obj) {
+    public boolean equals(@Nullable Object obj) {
         // Two MediaInfo objects are equal only when both hold the same non-null file. With a null
         // file, only the same object matches, and other types use Object.equals.
         return obj == this || (obj instanceof MediaInfo ? getFile() != null && getFile().equals(((MediaInfo) obj).getFile()) : super.equals(obj));

@@ -18,7 +18,7 @@ public class RecordResultHelper {
      */
     public static void showRecordResult(Context context, File file) {
         if (PermissionChecker.hasOverlayPermission(context) || (context instanceof Activity)) {
-            EventBus.a().d(new ImageFile(file));
+            EventBus.getDefault().post(new ImageFile(file));
             RecordResultDialogActivity.start(context, file);
         }
     }

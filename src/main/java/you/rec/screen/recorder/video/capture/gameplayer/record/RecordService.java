@@ -56,7 +56,7 @@ public class RecordService extends Service {
         // The service goes foreground as soon as it is created.
         showNotification();
         bbase.usage().record("notification_show");
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class RecordService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void showNotification() {

@@ -3,8 +3,8 @@ package you.rec.screen.recorder.video.capture.gameplayer.activity.dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.af;
-import android.support.annotation.an;
+import android.support.annotation.Nullable;
+import android.support.annotation.StringRes;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -42,23 +42,23 @@ public class AudioCheckDialog extends BaseActivity {
             this.context = context;
         }
 
-        public Builder setTitle(@an int title) {
+        public Builder setTitle(@StringRes int title) {
             this.title = context.getString(title);
             return this;
         }
 
-        public Builder setDescription(@an int description) {
+        public Builder setDescription(@StringRes int description) {
             this.description = context.getString(description);
             return this;
         }
 
-        public Builder setPositiveButton(@an int text, View.OnClickListener onClickListener) {
+        public Builder setPositiveButton(@StringRes int text, View.OnClickListener onClickListener) {
             positiveText = context.getString(text);
             this.confirmListener = onClickListener;
             return this;
         }
 
-        public Builder setNegativeButton(@an int text, View.OnClickListener onClickListener) {
+        public Builder setNegativeButton(@StringRes int text, View.OnClickListener onClickListener) {
             this.negativeText = context.getString(text);
             this.cancelListener = onClickListener;
             return this;
@@ -83,7 +83,7 @@ public class AudioCheckDialog extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(@af Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_delete_dialog);
         loadArguments(getIntent());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,12 +14,12 @@ import com.daltedex.business.base.AccountConfig;
 import com.daltedex.business.bbase;
 import com.daltedex.business.func.hades.BBaseMaterialViewCompat;
 import com.daltedex.business.func.hades.HadesManager;
-import com.daltedex.matrix.tracer.b.b;
+import com.daltedex.matrix.tracer.annotation.PageName;
 import com.eldedor.android.mediation.api.ICustomMaterialView;
 import com.eldedor.android.mediation.api.IEmbeddedMaterial;
 import com.you.rec.screen.recorder.video.capture.gameplayer.R;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ import you.rec.screen.recorder.video.capture.gameplayer.util.SharedPreferencesHe
 import you.rec.screen.recorder.video.capture.gameplayer.util.SimpleObserver;
 import you.rec.screen.recorder.video.capture.gameplayer.widget.DeleteConfirmDialog;
 
-@b(a = "录屏结束弹框")
+@PageName(name = "录屏结束弹框")
 public class RecordResultDialogActivity extends BaseActivity {
     private File videoFile;
 
@@ -52,7 +52,7 @@ public class RecordResultDialogActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(@af Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This is null when started without the "file" extra; the thumbnail and the show event
         // both check for that.
@@ -80,7 +80,7 @@ public class RecordResultDialogActivity extends BaseActivity {
         loadEmbeddedAd();
         // The "time" sent with the show event is getTimeMillis() divided by 60, as a decimal
         // string; for example, 120000 gives "2000".
-        z.just(new Optional<>(videoFile))
+        Observable.just(new Optional<>(videoFile))
                 .filter(Optional::hasValue)
                 .map(Optional::get)
                 .filter(File::exists)
@@ -126,7 +126,7 @@ public class RecordResultDialogActivity extends BaseActivity {
               .setCancel(R.string.str_cancel, null)
               .setConfirm(R.string.str_confirm, (view) -> {
                   MediaUtils.deleteFile(file);
-                  EventBus.getDefault().d(new VideoFile(file));
+                  EventBus.getDefault().post(new VideoFile(file));
                   RecordResultDialogActivity.this.finish();
               }).show();
         bbase.usage().record("record_complete_pop_delete");

@@ -1,7 +1,7 @@
 package you.rec.screen.recorder.video.capture.gameplayer.activity.guide;
 
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.daltedex.business.bbase;
-import com.daltedex.matrix.tracer.b.b;
+import com.daltedex.matrix.tracer.annotation.PageName;
 import com.you.rec.screen.recorder.video.capture.gameplayer.R;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import you.rec.screen.recorder.video.capture.gameplayer.util.MediaUtils;
 import you.rec.screen.recorder.video.capture.gameplayer.util.PermissionChecker;
 import you.rec.screen.recorder.video.capture.gameplayer.util.SimpleObserver;
 
-@b(a = "引导页面")
+@PageName(name = "引导页面")
 public class GuideActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
     @BindView(R.id.tv_indicator_one)
@@ -40,7 +40,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     private boolean showAgain = false;
 
     @Override
-    protected void onCreate(@af Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.first_alert_dialog);
         // Decides the result code set in finish().

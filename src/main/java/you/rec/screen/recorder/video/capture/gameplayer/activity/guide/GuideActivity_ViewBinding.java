@@ -1,7 +1,7 @@
 package you.rec.screen.recorder.video.capture.gameplayer.activity.guide;
 
-import android.support.annotation.ar;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -14,13 +14,13 @@ import com.you.rec.screen.recorder.video.capture.gameplayer.R;
 public class GuideActivity_ViewBinding implements Unbinder {
 	private GuideActivity target;
 	
-	@ar
+	@UiThread
 	public GuideActivity_ViewBinding(GuideActivity target) {
 		// This binds against the decor view, so the content view must be set before this runs.
 		this(target, target.getWindow().getDecorView());
 	}
 	
-	@ar
+	@UiThread
 	public GuideActivity_ViewBinding(GuideActivity target, View source) {
 		this.target = target;
 		
@@ -32,7 +32,7 @@ public class GuideActivity_ViewBinding implements Unbinder {
 	}
 	
 	@Override
-	@i
+	@CallSuper
 	public void unbind() {
 		GuideActivity target = this.target;
 		// unbind works once; a second call throws.

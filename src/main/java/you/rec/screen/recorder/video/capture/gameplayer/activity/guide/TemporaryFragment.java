@@ -1,12 +1,12 @@
 package you.rec.screen.recorder.video.capture.gameplayer.activity.guide;
 
 import android.os.Bundle;
-import android.support.annotation.aa;
-import android.support.annotation.ae;
-import android.support.annotation.af;
-import android.support.annotation.an;
-import android.support.annotation.p;
-import android.support.annotation.v;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.StringRes;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.IdRes;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +43,7 @@ public class TemporaryFragment extends Fragment {
     /**
      * 创建碎片
      */
-    public static TemporaryFragment newInstance(@aa int layout) {
+    public static TemporaryFragment newInstance(@LayoutRes int layout) {
 
         TemporaryFragment fragment = new TemporaryFragment();
         Bundle args = new Bundle();
@@ -53,7 +53,7 @@ public class TemporaryFragment extends Fragment {
         return fragment;
     }
 
-    @aa
+    @LayoutRes
     private int layoutRes;
 
     private View rootView;
@@ -63,7 +63,7 @@ public class TemporaryFragment extends Fragment {
     static final String ARG_LAYOUT = "layout";
 
     @Override
-    public void onCreate(@af Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         // Without arguments layoutRes stays 0; with arguments but no key it becomes -1. Neither is
@@ -77,16 +77,16 @@ public class TemporaryFragment extends Fragment {
 
     }
 
-    @af
+    @Nullable
     @Override
-    public View onCreateView(@ae LayoutInflater inflater, @af ViewGroup container,
-                             @af Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(layoutRes, container, false);
     }
 
     @Override
-    public void onViewCreated(@ae View view, @af Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // rootView is stored before onViewReady, so findView calls made from the listener resolve.
         this.rootView = view;
@@ -116,7 +116,7 @@ public class TemporaryFragment extends Fragment {
     /**
      * 获取控件
      */
-    public <T extends View> T findView(@v int id) {
+    public <T extends View> T findView(@IdRes int id) {
         // Returns null before onViewCreated has run; every helper below checks for null.
         T view = null;
         if (rootView != null)
@@ -128,7 +128,7 @@ public class TemporaryFragment extends Fragment {
     /**
      * 图标更换
      */
-    public void setImage(@v int id, @p int res) {
+    public void setImage(@IdRes int id, @DrawableRes int res) {
         // The id must name an ImageView, or the cast throws.
         ImageView view = (ImageView) findView(id);
         if (view != null) {
@@ -139,7 +139,7 @@ public class TemporaryFragment extends Fragment {
     /**
      * 设置文本
      */
-    public void setText(@v int id, @an int text) {
+    public void setText(@IdRes int id, @StringRes int text) {
         // The id must name a TextView, or the cast throws.
         TextView textView = (TextView) findView(id);
         if (textView != null) {
@@ -150,7 +150,7 @@ public class TemporaryFragment extends Fragment {
     /**
      * 设置控件的点击事件
      */
-    public void setOnClick(@v int id, View.OnClickListener clickListener) {
+    public void setOnClick(@IdRes int id, View.OnClickListener clickListener) {
         View view = (View) findView(id);
         if (view != null) {
             view.setOnClickListener(clickListener);
@@ -160,7 +160,7 @@ public class TemporaryFragment extends Fragment {
     /**
      * 设置控件是否可见
      */
-    public void setVisibility(@v int id, int visibility) {
+    public void setVisibility(@IdRes int id, int visibility) {
         View view = findView(id);
         if (view != null) {
             view.setVisibility(visibility);

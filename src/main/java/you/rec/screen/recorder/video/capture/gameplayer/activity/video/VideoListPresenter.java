@@ -15,6 +15,7 @@ import com.daltedex.tark.privacy.PrivacyPolicyInterface;
 import io.reactivex.Observable;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
@@ -27,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -92,10 +94,10 @@ public class VideoListPresenter implements VideoContract.VideoPresenter {
     public void onVideoAdd(ImageFile file) {
         // Files that are null or no longer exist are filtered out before the read, so they never
         // become list items. Read errors are only printed.
-        disposables.a(Observable.just(file)
+        disposables.add(Observable.just(file)
                 .filter(imageFile -> imageFile.file != null && imageFile.file.exists())
                 .map(imageFile -> MediaUtils.readVideoInfo(imageFile.file.getAbsolutePath()))
-                .subscribeOn(io.reactivex.f.b.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(mediaInfo -> {
                     // The item is added on the main thread after the read.
@@ -115,7 +117,7 @@ public class VideoListPresenter implements VideoContract.VideoPresenter {
 
     @Override
     public void onViewReady() {
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
         onBackPressed();
     }
 
@@ -149,8 +151,8 @@ public class VideoListPresenter implements VideoContract.VideoPresenter {
 
     @Override
     public void onDestroy() {
-        org.greenrobot.eventbus.c.a().c(this);
-        disposables.a();
+        EventBus.getDefault().unregister(this);
+        disposables.dispose();
     }
 
     @Override
@@ -167,11 +169,9 @@ public class VideoListPresenter implements VideoContract.VideoPresenter {
                 .compose(createVideoListTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(fileList -> {
-                    // An empty folder leaves the shown list unchanged. The usage event still
-                    // fires, with num "0".
-                    if (fileList != null && !fileList.isEmpty()) {
-                        view.setVideoList(fileList);
-                    }
+                    // An empty folder empties the shown list too. The usage event still fires,
+                    // with num "0".
+                    view.setVideoList(fileList);
                     Map<String, String> map = new HashMap<>();
                     map.put("num", String.valueOf(fileList != null ? fileList.size() : 0));
                     // mobile is "none" when the recorder workaround applies. Otherwise it is "on"
@@ -183,7 +183,7 @@ public class VideoListPresenter implements VideoContract.VideoPresenter {
                     throwable.printStackTrace();
                     view.setRecordLayoutVisible(false);
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     // Copies the bundled guide video into the video folder unless it was deleted before.
@@ -208,7 +208,7 @@ public class VideoListPresenter implements VideoContract.VideoPresenter {
                     }
                     return file;
                 })
-                .subscribeOn(io.reactivex.f.b.b());
+                .subscribeOn(Schedulers.io());
     }
 
     // Lists the mp4 files of the folder, newest name first, and reads their video info.
@@ -229,7 +229,7 @@ public class VideoListPresenter implements VideoContract.VideoPresenter {
                         .filter(mediaInfo -> mediaInfo.getFile() != null && mediaInfo.getFile().exists())
                         .toList()
                         .toObservable())
-                .subscribeOn(io.reactivex.f.b.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap(Observable::fromIterable)
                 .filter(mediaInfo -> mediaInfo.getFile() != null && mediaInfo.getFile().exists())
                 .toList()

@@ -22,6 +22,7 @@ import com.daltedex.privacywrapper.R;
 import io.reactivex.Observable;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -449,7 +450,7 @@ public class RecordSession {
                 .compose(configureRecorder(filePath, needAudio && MediaUtils.canRecordAudio(), recordTimeSeconds))
                 .compose(createVirtualDisplay())//初始化录屏参数
                 .compose(this.withCountDown(context))//开启倒计时Action
-                .subscribeOn(io.reactivex.f.b.b());
+                .subscribeOn(Schedulers.io());
     }
 
     /**

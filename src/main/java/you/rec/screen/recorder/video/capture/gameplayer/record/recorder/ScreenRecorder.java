@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -79,7 +80,7 @@ public class ScreenRecorder {
         }
         new RecordSession(context.getApplicationContext(), starting)
                 .start(context, path, RecordConfig.getInstance().isWithAudio(), delays)
-                .subscribeOn(io.reactivex.f.b.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> this.disposable = disposable)
                 .subscribe(new SimpleObserver() {
