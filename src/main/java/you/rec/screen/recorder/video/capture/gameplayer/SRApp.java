@@ -2,6 +2,8 @@ package you.rec.screen.recorder.video.capture.gameplayer;
 
 import android.app.Application;
 
+import com.daltedex.business.bbase;
+
 import you.rec.screen.recorder.video.capture.gameplayer.util.LocaleManager;
 import you.rec.screen.recorder.video.capture.gameplayer.util.ScreenStateMonitor;
 
@@ -20,6 +22,7 @@ public class SRApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        bbase.init(this);
         LocaleManager.getInstance().updateLocale(this);
         ScreenStateMonitor.getInstance().register(this);
     }

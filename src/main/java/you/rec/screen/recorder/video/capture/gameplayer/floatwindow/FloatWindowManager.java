@@ -99,6 +99,10 @@ public class FloatWindowManager {
         }
     }
 
+    public void showPreview(Context context) {
+        throw new UnsupportedOperationException("not yet: issue 9");
+    }
+
     @NonNull
     private LivePreview createLivePreview(Context context
             , com.daltedex.screen.floatball.floatwindow.FloatWindowConfig config, com.daltedex.screen.floatball.floatwindow.FloatWindowCallback floatWindowCallback) {

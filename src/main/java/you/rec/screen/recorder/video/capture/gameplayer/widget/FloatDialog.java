@@ -86,6 +86,18 @@ public class FloatDialog {
          * Nothing is checked here. show, setClickListener and findView need both setContext and
          * setView to have been called. setContext also looks up the WindowManager.
          */
+        public Builder setContentView(View view) {
+            throw new UnsupportedOperationException("not yet: issue 9");
+        }
+
+        public Builder setNotFocusable() {
+            throw new UnsupportedOperationException("not yet: issue 9");
+        }
+
+        public Builder setNotTouchable() {
+            throw new UnsupportedOperationException("not yet: issue 9");
+        }
+
         public FloatDialog build() {
             return new FloatDialog(this);
         }

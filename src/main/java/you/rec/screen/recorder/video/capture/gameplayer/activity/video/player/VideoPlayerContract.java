@@ -37,6 +37,34 @@ public interface VideoPlayerContract {
         void onPlayFinished();
 
         void showPauseIcon();
+
+        default void showError(String message) {
+            throw new UnsupportedOperationException("not yet: issue 13");
+        }
+
+        default void setDuration(int duration) {
+            throw new UnsupportedOperationException("not yet: issue 13");
+        }
+
+        default void showCompleted() {
+            throw new UnsupportedOperationException("not yet: issue 13");
+        }
+
+        default void showPaused() {
+            throw new UnsupportedOperationException("not yet: issue 13");
+        }
+
+        default void showPlaying() {
+            throw new UnsupportedOperationException("not yet: issue 13");
+        }
+
+        default void onResumed() {
+            throw new UnsupportedOperationException("not yet: issue 13");
+        }
+
+        default void showStopped() {
+            throw new UnsupportedOperationException("not yet: issue 13");
+        }
     }
 
     public interface Presenter extends CallbackData {
