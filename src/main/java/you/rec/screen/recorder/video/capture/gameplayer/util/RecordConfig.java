@@ -47,7 +47,7 @@ public class RecordConfig
      * false if either folder could not be created.
      */
     public boolean initDirectories(final String rootPath) {
-        if (this.rootPath == null) {
+        if (rootPath == null) {
             this.rootPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "SR").getAbsolutePath();
         }
         else {

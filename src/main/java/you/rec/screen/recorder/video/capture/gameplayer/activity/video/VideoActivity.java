@@ -44,7 +44,7 @@ import you.rec.screen.recorder.video.capture.gameplayer.widget.DeletePopupWindow
 
 /**
  * The home screen: the list of recordings with record, settings and help buttons, and the pager
- * of the video and screenshot folders.
+ * of the screenshot and video folders.
  */
 public class VideoActivity extends BaseActivity implements VideoContract.VideoView {
 
@@ -118,8 +118,8 @@ public class VideoActivity extends BaseActivity implements VideoContract.VideoVi
 
         ViewPager pager = findViewById(R.id.vp_content);
         pager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), Arrays.asList(
-                new FragmentHolder(new VideoFragment(), R.drawable.ic_rec_video_default),
-                new FragmentHolder(new ShotFragment(), R.drawable.ic_screen_cut))));
+                new FragmentHolder(new ShotFragment(), R.drawable.ic_screen_cut),
+                new FragmentHolder(new VideoFragment(), R.drawable.ic_rec_video_default))));
 
         new VideoListPresenter(this, this);
         presenter.onViewReady();
