@@ -122,9 +122,15 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void anEmptyFolderShowsTheEmptyState() throws Exception {
+    public void anEmptyFolderShowsTheEmptyStateAlsoAfterTheLastDeletion() throws Exception {
         SharedPreferencesHelper.putPreference(app, "key:delete_guide2", true);
+        File only = Home.video("20240101-100000.mp4", 3_000);
         VideoActivity home = Home.start(Home.launcherIntent());
+        assertEquals(View.GONE, home.findViewById(R.id.tv_empty_videos).getVisibility());
+
+        only.delete();
+        EventBus.getDefault().post(new VideoFile(only));
+        Home.idle();
         assertTrue(names(home).isEmpty());
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_empty_videos).getVisibility());
     }
@@ -185,6 +191,7 @@ public class HomeScreenTest {
         assertTrue(FloatBallManager.getInstance().isShowing());
         assertEquals("you.rec.screen.recorder.video.capture.gameplayer.record.RecordService",
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+        FloatBallManager.getInstance().stop();
     }
 
     @Test
