@@ -37,6 +37,7 @@ public interface VideoPlayerContract {
         void onPlayFinished();
 
         void showPauseIcon();
+
     }
 
     public interface Presenter extends CallbackData {
