@@ -1,7 +1,7 @@
 package you.rec.screen.recorder.video.capture.gameplayer.activity.guide;
 
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -40,7 +40,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     private boolean showAgain = false;
 
     @Override
-    protected void onCreate(@af Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.first_alert_dialog);
         // Decides the result code set in finish().
