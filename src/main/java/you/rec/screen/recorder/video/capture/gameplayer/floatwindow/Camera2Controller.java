@@ -137,32 +137,37 @@ public class Camera2Controller {
     void openCamera(int width, int height) throws Exception {
         CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         // Waits at most 2.5 s for an earlier open or close to finish. The permit is released in
-        // stateCallback, not in this method.
+        // stateCallback, or here when opening fails before the device is asked for.
         if (!cameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
             throw new RuntimeException("Time out waiting to lock camera opening.");
         }
-        String cameraId = chooseCameraId(cameraManager);
-        CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId);
-        StreamConfigurationMap streamConfigurationMap = cameraCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-        sensorOrientation = cameraCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
-        if (streamConfigurationMap == null) {
-            throw new RuntimeException("Cannot get available preview/video sizes");
-        }
+        try {
+            String cameraId = chooseCameraId(cameraManager);
+            CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId);
+            StreamConfigurationMap streamConfigurationMap = cameraCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+            sensorOrientation = cameraCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
+            if (streamConfigurationMap == null) {
+                throw new RuntimeException("Cannot get available preview/video sizes");
+            }
 
-        Rect activeArraySize = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
-        if (activeArraySize == null)
-            throw new RuntimeException("Active array cannot be null.");
-        // Sizes are bounded by the sensor's active array, not by the view.
-        previewSize = chooseOptimalSize(streamConfigurationMap.getOutputSizes(SurfaceTexture.class), activeArraySize.width(), activeArraySize.height());
-        // In landscape the view takes the preview's width:height ratio; otherwise the swapped
-        // ratio.
-        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-            textureView.setAspectRatio(previewSize.getWidth(), previewSize.getHeight());
-        else
-            textureView.setAspectRatio(previewSize.getHeight(), previewSize.getWidth());
-        configureTransform(width, height);
-        // A null handler delivers the device callbacks on the calling thread's looper.
-        cameraManager.openCamera(cameraId, stateCallback, null);
+            Rect activeArraySize = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+            if (activeArraySize == null)
+                throw new RuntimeException("Active array cannot be null.");
+            // Sizes are bounded by the sensor's active array, not by the view.
+            previewSize = chooseOptimalSize(streamConfigurationMap.getOutputSizes(SurfaceTexture.class), activeArraySize.width(), activeArraySize.height());
+            // In landscape the view takes the preview's width:height ratio; otherwise the swapped
+            // ratio.
+            if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+                textureView.setAspectRatio(previewSize.getWidth(), previewSize.getHeight());
+            else
+                textureView.setAspectRatio(previewSize.getHeight(), previewSize.getWidth());
+            configureTransform(width, height);
+            // A null handler delivers the device callbacks on the calling thread's looper.
+            cameraManager.openCamera(cameraId, stateCallback, null);
+        } catch (Exception e) {
+            cameraOpenCloseLock.release();
+            throw e;
+        }
     }
 
     private String chooseCameraId(CameraManager cameraManager) throws CameraAccessException {

@@ -116,12 +116,12 @@ public class FloatWindowManager {
         livePreview.setOnViewClickListener(R.id.iv_close, v -> hide());
         livePreview.setOnViewClickListener(R.id.iv_camera_exchange, v -> {
             try {
-                livePreview.unregisterSurfaceListener();
+                livePreview.switchCamera();
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(context, R.string.str_switch_camera_error, Toast.LENGTH_SHORT).show();
             }
-            // The switch is reported even when the listener change failed.
+            // The switch is reported even when switching failed.
             if (floatWindowCallback != null)
                 floatWindowCallback.onSwitchClick();
         });
@@ -142,7 +142,6 @@ public class FloatWindowManager {
             @Override
             public void onStarted(boolean result) {
                 if (!result) {
-                    previewShown=false;
                     hide();
                     Toast.makeText(SRApp.getInstance(), R.string.str_open_camera_error, Toast.LENGTH_SHORT).show();
                 }
@@ -159,7 +158,7 @@ public class FloatWindowManager {
 
     private void releasePreview(LivePreview livePreview) {
         try {
-            livePreview.resumeCamera();
+            livePreview.releaseCamera();
         } catch (Exception e) {
             e.printStackTrace();
         }
