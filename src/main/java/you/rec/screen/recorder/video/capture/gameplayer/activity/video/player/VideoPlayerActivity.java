@@ -102,6 +102,11 @@ public class VideoPlayerActivity extends BaseActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         presenter.loadIntent(intent);
+        // The running player still holds the old video: play the new one once the surface is up.
+        presenter.releasePlayer();
+        if (textureView.isAvailable()) {
+            presenter.openPlayer();
+        }
     }
 
     @Override
@@ -141,11 +146,11 @@ public class VideoPlayerActivity extends BaseActivity
 
     @Override
     public void updateProgress(int msec, boolean updateBar) {
-        if (seeking) {
+        // With updateBar false, only the time text changes; that one still follows a drag.
+        if (seeking && updateBar) {
             return;
         }
 
-        // With updateBar false, only the time text changes.
         if (updateBar) {
             sbProgress.setProgress(msec);
         }
