@@ -163,6 +163,8 @@ public class FloatWindowManagerTest {
     @Test
     public void menuCameraItemShowsPreviewAtSavedPositionAndASecondOpenDoesNothing() {
         SharedPreferencesHelper.putPreference(app, "key:live_float_position", new Position(30, 40, 200));
+        // Stopped first, so a ball another test built on its own context is not reused.
+        FloatBallManager.getInstance().stop();
         FloatBallManager.getInstance().start();
         FloatBallManager.getInstance().getFloatBall().onFloatBallClick();
         ShadowLooper.idleMainLooper();
