@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowSettings;
 
 import you.rec.screen.recorder.video.capture.gameplayer.record.recorder.ScreenRecorder;
 import you.rec.screen.recorder.video.capture.gameplayer.util.RecordConfig;
-import you.rec.screen.recorder.video.capture.gameplayer.util.ScreenStateMonitor;
 
 /**
  * Test stand-ins for the device parts Robolectric lacks (screen-capture consent redeemed into a
@@ -161,7 +160,6 @@ public class RecordDevice {
     }
 
     public static void tearDown() {
-        ScreenStateMonitor.getInstance().unregister(app());
         ScreenRecorder.getInstance().cancel();
         RecordConfig.getInstance().setWithAudio(true);
         RxJavaPlugins.reset();

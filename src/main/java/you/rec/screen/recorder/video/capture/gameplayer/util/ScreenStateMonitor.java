@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public class ScreenStateMonitor
 {
     private BroadcastReceiver screenReceiver;
-    private boolean registered;
+    private Context registeredContext;
     private final Set<ScreenStateListener> listeners;
     
     private ScreenStateMonitor() {
@@ -58,14 +58,14 @@ public class ScreenStateMonitor
     }
     
     /**
-     * Delivers on the main thread, since no handler is given. Registering again while registered
-     * does nothing.
+     * Delivers on the main thread, since no handler is given. Registering again with the same
+     * context does nothing.
      */
     public void register(@NonNull final Context context) {
-        if (this.registered) {
+        if (this.registeredContext == context) {
             return;
         }
-        this.registered = true;
+        this.registeredContext = context;
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.SCREEN_ON");
         intentFilter.addAction("android.intent.action.SCREEN_OFF");
@@ -73,12 +73,12 @@ public class ScreenStateMonitor
     }
     
     /**
-     * Unregisters the receiver if it is registered. Listeners are also cleared, so they must add
-     * themselves again after the next register.
+     * Unregisters the receiver if it is registered with this context. Listeners are also cleared,
+     * so they must add themselves again after the next register.
      */
     public void unregister(@NonNull final Context context) {
-        if (this.registered) {
-            this.registered = false;
+        if (this.registeredContext == context) {
+            this.registeredContext = null;
             context.unregisterReceiver(this.screenReceiver);
         }
         this.listeners.clear();

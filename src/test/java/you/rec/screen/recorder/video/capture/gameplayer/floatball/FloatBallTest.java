@@ -157,7 +157,10 @@ public class FloatBallTest {
     }
 
     @Test
-    public void menuHomeAndSettings() {
+    public void menuCameraHomeAndSettings() {
+        menu(1);
+        answer(true);   // camera
+        assertTrue(FloatWindowManager.getInstance().isShowing());
         menu(2);
         Intent home = shadowOf(app()).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), home.getComponent().getClassName());
@@ -168,6 +171,8 @@ public class FloatBallTest {
 
     @Test
     public void dragOntoTheDeleteAreaTearsDown() {
+        menu(1);
+        answer(true);
         AudioCheckDialog screen = Robolectric.buildActivity(AudioCheckDialog.class).setup().get();
         int x = params(ball()).x + 22, y = params(ball()).y + 22;
         int targetX = info().screenWidth / 2, targetY = info().screenHeight + (int) (info().screenHeight * -0.24f);

@@ -101,7 +101,7 @@ public class FloatWindowManagerTest {
 
     private void open() {
         // As RecordService opens it for the notification's camera button.
-        manager.show2(app);
+        manager.showPreview(app);
         ShadowLooper.idleMainLooper();
     }
 

@@ -43,6 +43,7 @@ import you.rec.screen.recorder.video.capture.gameplayer.activity.settings.Settin
 import you.rec.screen.recorder.video.capture.gameplayer.activity.video.VideoActivity;
 import you.rec.screen.recorder.video.capture.gameplayer.event.CaptureParams;
 import you.rec.screen.recorder.video.capture.gameplayer.floatball.FloatBallManager;
+import you.rec.screen.recorder.video.capture.gameplayer.floatwindow.FloatWindowManager;
 import you.rec.screen.recorder.video.capture.gameplayer.record.recorder.ScreenRecorder;
 import you.rec.screen.recorder.video.capture.gameplayer.util.RecordConfig;
 
@@ -216,11 +217,16 @@ public class RecordServiceTest {
     }
 
     @Test
-    public void homeAndSettingsButtons() {
+    public void homeSettingsAndCameraButtons() {
         Intent home = tap(R.id.iv_goto_home);
         assertEquals(VideoActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("key:show_record_alert", false));
         Intent settings = tap(R.id.iv_goto_settings);
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+
+        tap(R.id.iv_camera);
+        answer(true);   // camera
+        assertTrue(FloatWindowManager.getInstance().isShowing());
+        FloatWindowManager.getInstance().hide();
     }
 }
