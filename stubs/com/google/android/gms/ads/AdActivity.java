@@ -21,12 +21,46 @@ public class AdActivity extends Activity {
         void closed();
     }
 
+    /** Gives the listener that an ad holds when each event comes, or null. */
+    public interface ListenerHolder {
+        AdListener listener();
+    }
+
     private static Session pending;
     private Session session;
 
     public static void show(Context context, Session session) {
         pending = session;
         context.startActivity(new Intent(context, AdActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** Shows the screen for an ad whose opening, tap and closing reach the listener it holds at that moment. */
+    public static void show(Context context, final ListenerHolder holder) {
+        show(context, new Session() {
+            @Override
+            public void opened() {
+                AdListener listener = holder.listener();
+                if (listener != null) {
+                    listener.onAdOpened();
+                }
+            }
+
+            @Override
+            public void clicked() {
+                AdListener listener = holder.listener();
+                if (listener != null) {
+                    listener.onAdLeftApplication();
+                }
+            }
+
+            @Override
+            public void closed() {
+                AdListener listener = holder.listener();
+                if (listener != null) {
+                    listener.onAdClosed();
+                }
+            }
+        });
     }
 
     @Override

@@ -12,28 +12,6 @@ import android.widget.TextView;
 public class AdView extends FrameLayout {
     private AdSize adSize;
     private AdListener listener;
-    private final AdActivity.Session landing = new AdActivity.Session() {
-        @Override
-        public void opened() {
-            if (listener != null) {
-                listener.onAdOpened();
-            }
-        }
-
-        @Override
-        public void clicked() {
-            if (listener != null) {
-                listener.onAdLeftApplication();
-            }
-        }
-
-        @Override
-        public void closed() {
-            if (listener != null) {
-                listener.onAdClosed();
-            }
-        }
-    };
 
     public AdView(Context context) {
         super(context);
@@ -41,7 +19,7 @@ public class AdView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    AdActivity.show(getContext(), landing);
+                    AdActivity.show(getContext(), () -> listener);
                 }
             }
         });

@@ -42,22 +42,7 @@ public class InterstitialAd {
     public void show() {
         if (loaded) {
             loaded = false;
-            AdActivity.show(context, new AdActivity.Session() {
-                @Override
-                public void opened() {
-                    listener.onAdOpened();
-                }
-
-                @Override
-                public void clicked() {
-                    listener.onAdLeftApplication();
-                }
-
-                @Override
-                public void closed() {
-                    listener.onAdClosed();
-                }
-            });
+            AdActivity.show(context, () -> listener);
         }
     }
 }

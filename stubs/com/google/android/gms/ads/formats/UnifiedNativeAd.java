@@ -51,27 +51,6 @@ public class UnifiedNativeAd {
         if (listener == null) {
             return;
         }
-        AdActivity.show(context, new AdActivity.Session() {
-            @Override
-            public void opened() {
-                if (listener != null) {
-                    listener.onAdOpened();
-                }
-            }
-
-            @Override
-            public void clicked() {
-                if (listener != null) {
-                    listener.onAdLeftApplication();
-                }
-            }
-
-            @Override
-            public void closed() {
-                if (listener != null) {
-                    listener.onAdClosed();
-                }
-            }
-        });
+        AdActivity.show(context, () -> listener);
     }
 }
