@@ -12,6 +12,7 @@ import android.os.PowerManager;
 
 import com.daltedex.lamech.push.network.PushServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,6 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,7 +29,14 @@ public class PresentationServiceReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void eachBroadcastAsksTheServerAsTheCodeSays() throws Exception {
+    public void eachBroadcastAsksTheServerOnceAsTheCodeSays() throws Exception {
+        // The running service registers the receiver for the system broadcasts; the manifest
+        // declares it only for UPDATE_CONFIG, so each broadcast is handled once. The manager is
+        // process-wide, and each test has a new application to register with.
+        Field registered = PresentationManager.class.getDeclaredField("receiverRegistered");
+        registered.setAccessible(true);
+        registered.setBoolean(PresentationManager.getInstance(), false);
+        Robolectric.buildService(PresentationService.class).create();
         assertEquals(Collections.singletonList("events"), broadcast("com.daltedex.lamech.noah.action.UPDATE_CONFIG"));
         assertEquals(Arrays.asList("events", "sync"), broadcast(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(Arrays.asList("events", "sync"), broadcast(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));

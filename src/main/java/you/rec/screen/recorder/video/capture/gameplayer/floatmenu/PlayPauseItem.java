@@ -10,8 +10,7 @@ import com.you.rec.screen.recorder.video.capture.gameplayer.R;
 import you.rec.screen.recorder.video.capture.gameplayer.record.recorder.ScreenRecorder;
 
 /**
- * Menu entry that toggles pause. ic_play shows while paused and ic_pause while running, the same
- * mapping as isPlaying in the constructor.
+ * Menu entry that toggles pause. ic_play shows while paused and ic_pause while running.
  */
 public class PlayPauseItem extends MenuItem {
 
@@ -19,7 +18,7 @@ public class PlayPauseItem extends MenuItem {
     private ScreenInfo floatBall;
 
     public PlayPauseItem(Context context, boolean isPlaying, ScreenInfo floatBall) {
-        super(ContextCompat.getDrawable(context, isPlaying ? R.drawable.ic_play : R.drawable.ic_pause));
+        super(ContextCompat.getDrawable(context, isPlaying ? R.drawable.ic_pause : R.drawable.ic_play));
         this.context = context;
         this.floatBall = floatBall;
     }

@@ -2,7 +2,6 @@ package you.rec.screen.recorder.video.capture.gameplayer.floatball;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +22,7 @@ import com.daltedex.screen.floatball.ScreenInfo;
 import com.daltedex.screen.floatball.floatball.FloatBall;
 import com.daltedex.screen.floatball.floatball.ProgressView;
 import com.daltedex.screen.floatball.menu.MenuItem;
+import com.you.rec.screen.recorder.video.capture.gameplayer.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -225,20 +225,27 @@ public class FloatBallTest {
         assertFalse(RecordConfig.getInstance().isWithAudio());
         menu(0);
         countDown();
-        MenuItem pause = new PlayPauseItem(app(), false, info());
-        Object pauseIcon = pause.getIcon();
+        MenuItem pause = new PlayPauseItem(app(), true, info());
+        assertEquals(R.drawable.ic_pause, shadowOf(pause.getIcon()).getCreatedFromResId());
         pause.action();
         assertTrue(ScreenRecorder.getInstance().isPaused());
-        assertNotEquals(pauseIcon, pause.getIcon());
+        assertEquals(R.drawable.ic_play, shadowOf(pause.getIcon()).getCreatedFromResId());
         pause.action();
         assertFalse(ScreenRecorder.getInstance().isPaused());
+        assertEquals(R.drawable.ic_pause, shadowOf(pause.getIcon()).getCreatedFromResId());
         audio.action();
         assertFalse(RecordConfig.getInstance().isWithAudio());
 
+        pause.action();
         idle(1300);
         new StopItem(app(), info()).action();
         assertFalse(ScreenRecorder.getInstance().isRecording());
         assertEquals(0, RecordDevice.RecorderShadow.audioEncoder);
+        // Stopped while paused: the next recording starts unpaused.
+        menu(0);
+        countDown();
+        assertTrue(ScreenRecorder.getInstance().isRecording());
+        assertFalse(ScreenRecorder.getInstance().isPaused());
     }
 
     @Test

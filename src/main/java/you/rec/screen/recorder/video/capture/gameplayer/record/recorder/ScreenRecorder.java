@@ -117,6 +117,7 @@ public class ScreenRecorder {
         }
         try {
             tickCount = 0;
+            paused = false;
             mediaRecorder = media;
             mediaRecorder.start();
             // Taken after start() succeeds, so elapsed time and the minimum-duration check count
