@@ -8,6 +8,9 @@ public interface PrivacyPolicyInterface {
     /** True while the user still has to be shown the policy guide. */
     boolean canShowPolicyGuideDialog();
 
+    /** Records that the user agreed to the policy in its guide. */
+    void agreePolicy();
+
     interface OnPrivacyGuideListener {
         void onAccept();
 

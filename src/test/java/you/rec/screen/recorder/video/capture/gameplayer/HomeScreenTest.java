@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -39,11 +42,15 @@ import you.rec.screen.recorder.video.capture.gameplayer.activity.video.VideoActi
 import you.rec.screen.recorder.video.capture.gameplayer.activity.video.player.VideoPlayerActivity;
 import you.rec.screen.recorder.video.capture.gameplayer.adapter.VideoAdapter;
 import you.rec.screen.recorder.video.capture.gameplayer.fragment.ShotFragment;
+import you.rec.screen.recorder.video.capture.gameplayer.fragment.VideoFragment;
+import you.rec.screen.recorder.video.capture.gameplayer.floatmenu.RecordItem;
 import you.rec.screen.recorder.video.capture.gameplayer.event.EmptyModel;
 import you.rec.screen.recorder.video.capture.gameplayer.floatball.FloatBallManager;
 import you.rec.screen.recorder.video.capture.gameplayer.event.ImageFile;
 import you.rec.screen.recorder.video.capture.gameplayer.event.VideoFile;
 import you.rec.screen.recorder.video.capture.gameplayer.model.MediaInfo;
+import you.rec.screen.recorder.video.capture.gameplayer.record.RecordService;
+import you.rec.screen.recorder.video.capture.gameplayer.record.recorder.ScreenRecorder;
 import you.rec.screen.recorder.video.capture.gameplayer.util.RecordConfig;
 import you.rec.screen.recorder.video.capture.gameplayer.util.SharedPreferencesHelper;
 
@@ -77,12 +84,34 @@ public class HomeScreenTest {
         return names;
     }
 
+    private static void answerPolicy(int button) {
+        AlertDialog policy = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(policy.isShowing());
+        policy.getButton(button).performClick();
+        Home.idle();
+    }
+
     @Test
-    public void firstStartShowsTheGuideOnceAndItsEnableAsksForTheOverlay() throws Exception {
+    public void firstStartAsksForThePolicyThenShowsTheGuideOnceAndItsEnableAsksForTheOverlay() throws Exception {
+        VideoActivity refused = Home.start(Home.launcherIntent());
+        answerPolicy(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(refused.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // The launcher start shows the float ball; its Record sends the user to the policy first.
+        ShadowSettings.setCanDrawOverlays(true);
         Home.start(Home.launcherIntent());
+        assertTrue(FloatBallManager.getInstance().isShowing());
+        new RecordItem(app, FloatBallManager.getInstance().getFloatBall()).action();
+        FloatBallManager.getInstance().stop();
+        ShadowSettings.setCanDrawOverlays(false);
+        assertEquals(VideoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ScreenRecorder.getInstance().isStarting());
+        answerPolicy(DialogInterface.BUTTON_POSITIVE);
         assertEquals(GuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         Home.start(Home.launcherIntent());
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
 
         GuideActivity guide = Home.start(new Intent(app, GuideActivity.class));
         ViewPager pager = guide.findViewById(R.id.vp_guide);
@@ -172,6 +201,7 @@ public class HomeScreenTest {
     @Test
     public void intentsShowTheRatePromptTheRecordResultAndStartTheRecordService() throws Exception {
         VideoActivity home = Home.start(Home.launcherIntent());
+        assertEquals(RecordService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         shadowOf(app).clearNextStartedActivities();
 
         VideoActivity.startWithRate(home);
@@ -189,22 +219,70 @@ public class HomeScreenTest {
         VideoActivity.startWithRecordAlert(home);
         Home.newIntent(shadowOf(app).getNextStartedActivity());
         assertTrue(FloatBallManager.getInstance().isShowing());
-        assertEquals("you.rec.screen.recorder.video.capture.gameplayer.record.RecordService",
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(RecordService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         FloatBallManager.getInstance().stop();
     }
 
+    /** A recording started and stopped on the home screen: listed, and one result screen. */
     @Test
-    public void screenshotsListTheSavedPicturesReloadOnEmptyModelAndTapShares() throws Exception {
+    @Config(shadows = {RecordDevice.ProjectionManagerShadow.class, RecordDevice.ProjectionShadow.class,
+            RecordDevice.RecorderShadow.class, RecordDevice.MicShadow.class}, instrumentedPackages = RecordDevice.CLOCK)
+    public void aRecordingFromTheHomeScreenIsListedWithOneResultWithOrWithoutTheBall() throws Exception {
+        RecordDevice.setUp();
+        RecordDevice.allowedBefore();
+        SharedPreferencesHelper.putPreference(app, "key:delete_guide2", true);
+        VideoActivity home = Home.start(Home.launcherIntent());
+        try {
+            assertEquals(1, recordOnTheHomeScreen(home));
+            assertEquals(1, names(home).size());
+            FloatBallManager.getInstance().start();
+            assertEquals(1, recordOnTheHomeScreen(home));
+            assertEquals(2, names(home).size());
+        } finally {
+            FloatBallManager.getInstance().stop();
+            RecordDevice.tearDown();
+        }
+    }
+
+    private int recordOnTheHomeScreen(VideoActivity home) {
+        home.findViewById(R.id.iv_record).performClick();
+        RecordDevice.countDown();
+        Home.metadata(ScreenRecorder.getInstance().getOutputFile(), 2_000);
+        RecordDevice.idle(1300);
+        shadowOf(app).clearNextStartedActivities();
+        home.findViewById(R.id.iv_stop).performClick();
+        RecordDevice.idle(0);
+        int results = 0;
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (RecordResultDialogActivity.class.getName().equals(started.getComponent().getClassName())) results++;
+        }
+        return results;
+    }
+
+    @Test
+    public void pagerListsScreenshotsAndVideosReloadsOnEventsAndTapsShareOrPlay() throws Exception {
         File shots = RecordConfig.getInstance().getShotDir();
         Files.write(new File(shots, "Screen_Shot_20240101100000.png").toPath(), new byte[16]);
+        SharedPreferencesHelper.putPreference(app, "key:delete_guide2", true);
+        File video = Home.video("20240101-100000.mp4", 3_000);
         VideoActivity home = Home.start(Home.launcherIntent());
         RecyclerView grid = null;
+        RecyclerView videos = null;
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ShotFragment) {
                 grid = fragment.getView().findViewById(R.id.rv_shot_images);
+            } else if (fragment instanceof VideoFragment) {
+                videos = fragment.getView().findViewById(R.id.rv_shot_images);
             }
         }
+        shadowOf(app).clearNextStartedActivities();
+        videos.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        videos.layout(0, 0, 1080, 1920);
+        videos.getChildAt(0).performClick();
+        assertEquals(video, shadowOf(app).getNextStartedActivity().getSerializableExtra("key:video_file"));
+        videos.getChildAt(0).findViewById(R.id.iv_video_shared).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
         assertEquals(1, grid.getAdapter().getItemCount());
 
         Files.write(new File(shots, "Screen_Shot_20240102100000.png").toPath(), new byte[16]);

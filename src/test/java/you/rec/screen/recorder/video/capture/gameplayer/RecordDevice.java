@@ -23,6 +23,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
+import com.daltedex.business.bbase;
+
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
@@ -165,8 +167,9 @@ public class RecordDevice {
         RxJavaPlugins.reset();
     }
 
-    /** The user's earlier answers: storage and microphone allowed, screen capture consented. */
+    /** The user's earlier answers: policy agreed, storage and microphone allowed, screen capture consented. */
     public static void allowedBefore() {
+        bbase.gdprV2().agreePolicy();
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         RecordConfig.getInstance().setProjectionIntent(new Intent());
     }

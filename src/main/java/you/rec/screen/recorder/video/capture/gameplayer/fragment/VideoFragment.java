@@ -100,6 +100,8 @@ public class VideoFragment extends AbsFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new VideoAdapter(videos);
         recyclerView.setAdapter(adapter);
+        adapter.setOnItemClickListener((a, v, position) -> MediaUtils.playVideo(getContext(), adapter.getItem(position).getFile()));
+        adapter.setOnItemChildClickListener((a, v, position) -> MediaUtils.playVideoFile(getContext(), adapter.getItem(position).getFile()));
         emptyView = view.findViewById(R.id.tv_empty);
     }
 

@@ -28,15 +28,16 @@ import java.util.Locale;
 
 import you.rec.screen.recorder.video.capture.gameplayer.PermissionDelegate;
 import you.rec.screen.recorder.video.capture.gameplayer.activity.BaseActivity;
-import you.rec.screen.recorder.video.capture.gameplayer.activity.dialog.RecordResultDialogActivity;
 import you.rec.screen.recorder.video.capture.gameplayer.activity.guide.GuideActivity;
 import you.rec.screen.recorder.video.capture.gameplayer.activity.settings.SettingsActivity;
 import you.rec.screen.recorder.video.capture.gameplayer.adapter.TabPagerAdapter;
 import you.rec.screen.recorder.video.capture.gameplayer.adapter.VideoAdapter;
+import you.rec.screen.recorder.video.capture.gameplayer.floatball.FloatBallManager;
 import you.rec.screen.recorder.video.capture.gameplayer.fragment.ShotFragment;
 import you.rec.screen.recorder.video.capture.gameplayer.fragment.VideoFragment;
 import you.rec.screen.recorder.video.capture.gameplayer.model.FragmentHolder;
 import you.rec.screen.recorder.video.capture.gameplayer.model.MediaInfo;
+import you.rec.screen.recorder.video.capture.gameplayer.record.RecordResultHelper;
 import you.rec.screen.recorder.video.capture.gameplayer.record.recorder.ScreenRecorder;
 import you.rec.screen.recorder.video.capture.gameplayer.util.MediaUtils;
 import you.rec.screen.recorder.video.capture.gameplayer.util.SharedPreferencesHelper;
@@ -237,7 +238,10 @@ public class VideoActivity extends BaseActivity implements VideoContract.VideoVi
 
     @Override
     public void onRecordingFinished(File file) {
-        RecordResultDialogActivity.start(this, file);
+        // While the float ball shows, its controller shows the result, as in RecordService.
+        if (!FloatBallManager.getInstance().isShowing()) {
+            RecordResultHelper.showRecordResult(this, file);
+        }
     }
 
     @Override
@@ -284,7 +288,10 @@ public class VideoActivity extends BaseActivity implements VideoContract.VideoVi
                 .setTitle(R.string.str_privacy_title)
                 .setMessage(R.string.str_privacy_desc)
                 .setCancelable(false)
-                .setPositiveButton(R.string.str_agree, (d, w) -> listener.onAccept())
+                .setPositiveButton(R.string.str_agree, (d, w) -> {
+                    bbase.gdprV2().agreePolicy();
+                    listener.onAccept();
+                })
                 .setNegativeButton(R.string.str_cancel, (d, w) -> listener.onCancel())
                 .show();
     }

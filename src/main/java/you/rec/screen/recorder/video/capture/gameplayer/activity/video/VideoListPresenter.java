@@ -276,7 +276,7 @@ public class VideoListPresenter implements VideoContract.VideoPresenter {
         }
 
 
-        if (intent.getBooleanExtra("key:show_record_alert", false)) {
+        if (intent.getBooleanExtra("key:show_record_alert", false) || Intent.ACTION_MAIN.equals(intent.getAction())) {
             // The float ball needs overlay permission and no recorder workaround. The record
             // service starts either way.
             if (PermissionChecker.hasOverlayPermission(activity) && !MediaUtils.needsRecorderWorkaround()) {

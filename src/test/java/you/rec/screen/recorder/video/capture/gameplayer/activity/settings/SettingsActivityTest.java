@@ -178,7 +178,7 @@ public class SettingsActivityTest {
         assertEquals(Locale.FRENCH, LocaleManager.getInstance().getSavedLocale(app));
         SettingsActivity recreated = controller.get();
         assertEquals("fr", recreated.getResources().getConfiguration().locale.getLanguage());
-        assertTrue(rows(recreated).contains("Language|français|"));
+        assertTrue(rows(recreated).contains("Langue|français|"));
     }
 
     @Test
