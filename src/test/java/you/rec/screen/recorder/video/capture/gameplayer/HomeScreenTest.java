@@ -69,7 +69,10 @@ public class HomeScreenTest {
     }
 
     private static RecyclerView list(VideoActivity home) {
-        RecyclerView list = home.findViewById(R.id.rv_videos);
+        return laidOut(home.findViewById(R.id.rv_videos));
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -276,10 +279,7 @@ public class HomeScreenTest {
             }
         }
         shadowOf(app).clearNextStartedActivities();
-        videos.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        videos.layout(0, 0, 1080, 1920);
-        videos.getChildAt(0).performClick();
+        laidOut(videos).getChildAt(0).performClick();
         assertEquals(video, shadowOf(app).getNextStartedActivity().getSerializableExtra("key:video_file"));
         videos.getChildAt(0).findViewById(R.id.iv_video_shared).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
@@ -291,10 +291,7 @@ public class HomeScreenTest {
         assertEquals(2, grid.getAdapter().getItemCount());
 
         shadowOf(app).clearNextStartedActivities();
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        grid.getChildAt(0).performClick();
+        laidOut(grid).getChildAt(0).performClick();
         Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", send.getType());
         assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
