@@ -68,6 +68,14 @@ final class Home {
         return controller.get();
     }
 
+    /** Rebuilds the last started screen from its saved state, as Android does after a rotation. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T recreate() {
+        ActivityController<?> controller = controllers.get(controllers.size() - 1).recreate();
+        idle();
+        return (T) controller.get();
+    }
+
     /** Hands an intent to the last started screen, as Android does for a single-task screen. */
     static void newIntent(Intent intent) {
         controllers.get(controllers.size() - 1).newIntent(intent);

@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -27,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,6 +59,7 @@ import you.rec.screen.recorder.video.capture.gameplayer.record.RecordService;
 import you.rec.screen.recorder.video.capture.gameplayer.record.recorder.ScreenRecorder;
 import you.rec.screen.recorder.video.capture.gameplayer.util.RecordConfig;
 import you.rec.screen.recorder.video.capture.gameplayer.util.SharedPreferencesHelper;
+import you.rec.screen.recorder.video.capture.gameplayer.widget.CommonDialogView;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -128,6 +135,12 @@ public class HomeScreenTest {
         assertEquals(PermissionRequestActivity.class.getName(), request.getComponent().getClassName());
         assertEquals(PermissionDelegate.TYPE_OVERLAY, request.getIntExtra(PermissionDelegate.KEY_TYPE, -1));
         assertTrue(guide.isFinishing());
+
+        // Rebuilt from its saved state, as after a rotation, the guide's pages still answer.
+        Home.start(new Intent(app, GuideActivity.class));
+        guide = Home.recreate();
+        guide.findViewById(R.id.cl_first_alert).performClick();
+        assertEquals(1, ((ViewPager) guide.findViewById(R.id.vp_guide)).getCurrentItem());
     }
 
     @Test
@@ -247,8 +260,17 @@ public class HomeScreenTest {
         }
     }
 
+    private WindowManager.LayoutParams countDownWindow() {
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (window instanceof CommonDialogView) return (WindowManager.LayoutParams) window.getLayoutParams();
+        }
+        return null;
+    }
+
     private int recordOnTheHomeScreen(VideoActivity home) {
         home.findViewById(R.id.iv_record).performClick();
+        for (int i = 0; i < 100 && countDownWindow() == null; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(Gravity.CENTER, countDownWindow().gravity);
         RecordDevice.countDown();
         Home.metadata(ScreenRecorder.getInstance().getOutputFile(), 2_000);
         RecordDevice.idle(1300);

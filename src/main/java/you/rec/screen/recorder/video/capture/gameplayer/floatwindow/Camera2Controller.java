@@ -18,7 +18,6 @@ import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.support.annotation.NonNull;
-import android.text.TextUtils;
 import android.util.Size;
 import android.view.Surface;
 import android.view.TextureView;
@@ -172,10 +171,11 @@ public class Camera2Controller {
 
     private String chooseCameraId(CameraManager cameraManager) throws CameraAccessException {
         String[] cameras = cameraManager.getCameraIdList();
-        // camera id "1" when the front camera is wanted, "0" otherwise
-        String id = String.valueOf(useFrontCamera.get() ? 1 : 0);
+        // the first camera facing front when the front camera is wanted, facing back otherwise
+        int facing = useFrontCamera.get() ? CameraCharacteristics.LENS_FACING_FRONT : CameraCharacteristics.LENS_FACING_BACK;
         for (String camera : cameras) {
-            if (TextUtils.equals(camera, id))
+            Integer lensFacing = cameraManager.getCameraCharacteristics(camera).get(CameraCharacteristics.LENS_FACING);
+            if (lensFacing != null && lensFacing == facing)
                 return camera;
         }
         return null;

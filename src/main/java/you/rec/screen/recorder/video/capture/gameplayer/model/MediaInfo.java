@@ -93,4 +93,10 @@ public class MediaInfo {
         // file, only the same object matches, and other types use Object.equals.
         return obj == this || (obj instanceof MediaInfo ? getFile() != null && getFile().equals(((MediaInfo) obj).getFile()) : super.equals(obj));
     }
+
+    @Override
+    public int hashCode() {
+        // Matches equals: the file's hash, or the object's own with no file.
+        return getFile() != null ? getFile().hashCode() : super.hashCode();
+    }
 }

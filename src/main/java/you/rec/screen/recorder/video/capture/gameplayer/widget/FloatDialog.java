@@ -40,7 +40,7 @@ public class FloatDialog {
         private boolean notTouchable;
         private int width;
         private DismissListener dismissListener;
-        private int gravity;
+        private int gravity = Gravity.CENTER;
 
         public Builder setContext(Context context) {
             this.context = context;
@@ -167,8 +167,8 @@ public class FloatDialog {
         if (builder.notTouchable) {
             layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         }
-        // Center holds only for full screen. Otherwise the builder gravity replaces it, which is 0
-        // (Gravity.NO_GRAVITY) if never set.
+        // Center holds only for full screen. Otherwise the builder gravity replaces it, which is
+        // also center if never set.
         layoutParams.gravity = Gravity.CENTER;
         if (builder.fullScreen) {
             Point screenSize = MediaUtils.getScreenSize(builder.context);

@@ -63,8 +63,8 @@ public class FloatWindowManagerTest {
     public void setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ShadowSettings.setCanDrawOverlays(true);
-        addCamera("1");
-        addCamera("0");
+        addCamera("1", CameraCharacteristics.LENS_FACING_FRONT);
+        addCamera("0", CameraCharacteristics.LENS_FACING_BACK);
     }
 
     @After
@@ -75,11 +75,12 @@ public class FloatWindowManagerTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private void addCamera(String id) {
+    private void addCamera(String id, int facing) {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
         shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
                 .addOutputSize(ImageFormat.PRIVATE, new Size(640, 480)).addOutputSize(ImageFormat.PRIVATE, new Size(480, 480)).build());
+        shadow.set(CameraCharacteristics.LENS_FACING, facing);
         shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
         shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 1920, 1080));
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera(id, characteristics);
@@ -242,6 +243,18 @@ public class FloatWindowManagerTest {
         assertEquals(50, reopened.x);
         assertEquals(70, reopened.y);
         assertEquals(max, reopened.getSize());
+    }
+
+    @Test
+    public void opensTheFrontCameraWhateverItsId() {
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).removeCamera("1");
+        shadowOf(cameras).removeCamera("0");
+        addCamera("5", CameraCharacteristics.LENS_FACING_BACK);
+        addCamera("7", CameraCharacteristics.LENS_FACING_FRONT);
+        open();
+        surfaceReady();
+        assertEquals("7", openCameraId());
     }
 
     @Test

@@ -41,7 +41,9 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved pages are not restored: their listeners are plain fields, so the pager builds the
+        // pages again from initFragments.
+        super.onCreate(null);
         setContentView(R.layout.first_alert_dialog);
         // Decides the result code set in finish().
         showAgain = getIntent().getBooleanExtra("key:again", false);

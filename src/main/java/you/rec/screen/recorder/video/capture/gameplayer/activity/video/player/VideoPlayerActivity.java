@@ -197,13 +197,13 @@ public class VideoPlayerActivity extends BaseActivity
 
     /**
      * Returns early when the view is already in the requested state. INVISIBLE and GONE both count
-     * as hidden.
+     * as hidden, and a view still fading out does not count as shown.
      */
     private void animateVisibility(final View view, final boolean visible) {
         if (view == null) {
             return;
         }
-        if (view.getVisibility() == View.VISIBLE && visible) {
+        if (view.getVisibility() == View.VISIBLE && view.getAlpha() == 1 && visible) {
             return;
         }
         if (view.getVisibility() != View.VISIBLE && !visible) {
@@ -220,8 +220,9 @@ public class VideoPlayerActivity extends BaseActivity
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        if (!visible && view.getVisibility() == View.VISIBLE) {
+                        if (!visible && view.getVisibility() == View.VISIBLE && view.getAlpha() == 0) {
                             // INVISIBLE keeps the view's layout space and stops it taking clicks.
+                            // A fade-out cut short by a show keeps the view.
                             view.setVisibility(View.INVISIBLE);
                         }
                     }

@@ -329,6 +329,8 @@ public class VideoPlayerPresenter implements VideoPlayerContract.Presenter {
             int currentPosition = mediaPlayer.getCurrentPosition();
             if (mediaPlayer.isPlaying()) {
                 stopPlayback();
+            } else {
+                mediaPlayer.release();
             }
             preparePlayer(currentPosition);
         }
@@ -354,6 +356,7 @@ public class VideoPlayerPresenter implements VideoPlayerContract.Presenter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            view.showToast(String.valueOf(e));
         }
     }
 
