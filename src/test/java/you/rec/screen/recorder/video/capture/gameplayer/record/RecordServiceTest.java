@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import you.rec.screen.recorder.video.capture.gameplayer.RecordDevice;
 import you.rec.screen.recorder.video.capture.gameplayer.activity.dialog.AudioCheckDialog;
@@ -158,6 +159,18 @@ public class RecordServiceTest {
         tap(R.id.iv_record);
         countDown();
         assertTrue(ScreenRecorder.getInstance().isRecording());
+    }
+
+    @Test
+    public void cancelEndsALiveRecording() {
+        allowedBefore();
+        tap(R.id.iv_record);
+        countDown();
+        ScreenRecorder.getInstance().cancel();
+        int posted = events.size();
+        idle(2000);
+        assertEquals(posted, events.size());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, RecordDevice.RecorderShadow.started.getState());
     }
 
     @Test

@@ -129,6 +129,8 @@ public class ScreenRecorder {
         } catch (Exception e) {
             e.printStackTrace();
             recording.set(false);
+            // stop() throws on a recorder that did not start, so the release posts the failure.
+            releaseRecorder();
         } finally {
             // Runs whether start() succeeded or threw, so starting never stays set.
             starting.set(false);
@@ -148,8 +150,9 @@ public class ScreenRecorder {
                 maxLength = true;
             }
             recording.set(false);
-            releaseRecorder();
-            notifyStopped(maxLength, what);
+            if (releaseRecorder()) {
+                notifyStopped(maxLength, what);
+            }
         });
     }
 
@@ -186,11 +189,13 @@ public class ScreenRecorder {
      * 结束录屏; 录屏时间太短时直接忽略.
      */
     public void discardIfShort() {
-        // Less than 1200 ms after start this does nothing and the recording keeps running.
-        if ((Math.abs(System.currentTimeMillis() - startTimeMillis) >= MIN_DURATION_MS)) {
+        // Less than 1200 ms after start this does nothing and the recording keeps running; with
+        // no recording live it does nothing either.
+        if (recording.get() && (Math.abs(System.currentTimeMillis() - startTimeMillis) >= MIN_DURATION_MS)) {
             recording.set(false);
-            releaseRecorder();
-            notifyStopped(true, 0);
+            if (releaseRecorder()) {
+                notifyStopped(true, 0);
+            }
         }
     }
 
@@ -204,21 +209,27 @@ public class ScreenRecorder {
         }
         starting.set(false);
         recording.set(false);
+        releaseRecorder();
+        tickHandler.removeMessages(MSG_TICK);
     }
 
-    private void releaseRecorder() {
+    private boolean releaseRecorder() {
+        boolean released = true;
         if (mediaRecorder != null) {
-            // If stop() throws, reset() and release() are skipped and a stop event with code -1 is
-            // posted.
+            // If stop() throws, the recorder is still released, a stop event with code -1 is
+            // posted and false is returned, so the caller posts no second one.
             try {
                 mediaRecorder.stop();
                 mediaRecorder.reset();
                 mediaRecorder.release();
             } catch (Exception e) {
+                mediaRecorder.release();
                 notifyStopped(false, -1);
+                released = false;
             }
             mediaRecorder = null;
         }
+        return released;
     }
 
     private void notifyStopped(boolean z, int i) {
