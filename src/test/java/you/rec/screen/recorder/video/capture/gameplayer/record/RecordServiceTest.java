@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 
 import com.you.rec.screen.recorder.video.capture.gameplayer.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -159,6 +160,19 @@ public class RecordServiceTest {
         tap(R.id.iv_record);
         countDown();
         assertTrue(ScreenRecorder.getInstance().isRecording());
+    }
+
+    /** Started as the float ball and the home screen start it, here with a limit in seconds. */
+    @Test
+    public void aRecordingStartedElsewhereKeepsItsLimitAndStopsFromTheNotificationWithItsFile() {
+        allowedBefore();
+        File file = RecordConfig.getInstance().getVideoFile();
+        ScreenRecorder.getInstance().startRecording(app(), file.getAbsolutePath(), 5);
+        countDown();
+        assertEquals(5000, RecordDevice.RecorderShadow.started.getMaxDuration());
+        idle(1300);
+        tap(R.id.iv_record);
+        assertEquals(file, shadowOf(app()).getNextStartedActivity().getSerializableExtra("file"));
     }
 
     @Test

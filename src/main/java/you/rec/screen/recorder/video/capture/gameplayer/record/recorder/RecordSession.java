@@ -302,7 +302,7 @@ public class RecordSession {
             }
             // Zero or a negative value leaves the duration unlimited.
             if (recordTimeSeconds > 0) {
-                recorder.setMaxDuration(recordTimeSeconds);
+                recorder.setMaxDuration(recordTimeSeconds * 1000);
             }
             return Pair.create(intent, recorder);
         });
