@@ -115,6 +115,8 @@ public class CountDownView extends AppCompatTextView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (animatorSet != null) {
+            // cancel() also ends the set, so its listener goes first and no later tick follows
+            animatorSet.removeAllListeners();
             animatorSet.cancel();
         }
     }

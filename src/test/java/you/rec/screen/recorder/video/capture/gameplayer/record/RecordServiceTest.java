@@ -11,6 +11,7 @@ import static you.rec.screen.recorder.video.capture.gameplayer.RecordDevice.app;
 import static you.rec.screen.recorder.video.capture.gameplayer.RecordDevice.countDown;
 import static you.rec.screen.recorder.video.capture.gameplayer.RecordDevice.idle;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -23,6 +24,7 @@ import com.you.rec.screen.recorder.video.capture.gameplayer.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -48,6 +50,7 @@ import you.rec.screen.recorder.video.capture.gameplayer.floatball.FloatBallManag
 import you.rec.screen.recorder.video.capture.gameplayer.floatwindow.FloatWindowManager;
 import you.rec.screen.recorder.video.capture.gameplayer.record.recorder.ScreenRecorder;
 import you.rec.screen.recorder.video.capture.gameplayer.util.RecordConfig;
+import you.rec.screen.recorder.video.capture.gameplayer.widget.CountDownView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RecordDevice.ProjectionManagerShadow.class, RecordDevice.ProjectionShadow.class,
@@ -185,6 +188,33 @@ public class RecordServiceTest {
         idle(2000);
         assertEquals(posted, events.size());
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, RecordDevice.RecorderShadow.started.getState());
+    }
+
+    @Test
+    public void aCountDownTakenOffTheScreenTicksNoMore() {
+        List<Integer> ticks = new ArrayList<>();
+        CountDownView view = new CountDownView(app());
+        view.setOnCountDownListener(new CountDownView.CountDownListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onTick(int tick) {
+                ticks.add(tick);
+            }
+
+            @Override
+            public void onFinish() {
+                ticks.add(-1);
+            }
+        });
+        FrameLayout screen = new FrameLayout(app());
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(screen);
+        screen.addView(view);
+        screen.removeView(view);
+        idle(5000);
+        assertEquals(Arrays.asList(3), ticks);
     }
 
     @Test
