@@ -55,6 +55,9 @@ public class ScreenCapture {
 
     public void init(Context context) {
         readScreenSize(context);
+        if (imageReader != null) {
+            imageReader.close();
+        }
         // The reader matches the display size and RGBA_8888 so a frame can be copied straight into
         // an ARGB_8888 bitmap; room for 2 images lets acquireLatestImage drop an older frame.
         imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
@@ -107,8 +110,8 @@ public class ScreenCapture {
     }
 
     public Observable<Boolean> capture(Context context, File desFile) {
-        // init runs on every call, so the size and density are re-read and a new ImageReader is
-        // created for each capture.
+        // init runs on every call, so the size and density are re-read and a new ImageReader
+        // replaces and closes the last one for each capture.
         init(context);
         if (imageReader == null) {
             return Observable.error(new Throwable("mImageReader is Empty"));
@@ -205,8 +208,8 @@ public class ScreenCapture {
     }
 
     /**
-     * Only the virtual display is released; capture() calls init again, so the cleared fields are
-     * rebuilt before use.
+     * The virtual display and the image reader are released; capture() calls init again, so the
+     * cleared fields are rebuilt before use.
      */
     public void release() {
         if (virtualDisplay != null) {
@@ -214,6 +217,9 @@ public class ScreenCapture {
             virtualDisplay = null;
         }
         projectionManager = null;
+        if (imageReader != null) {
+            imageReader.close();
+        }
         imageReader = null;
     }
 }

@@ -268,6 +268,7 @@ public class MediaUtils {
             ex.printStackTrace();
         }
         if (recorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+            recorder.release();
             return false;
         } else {
             try {
