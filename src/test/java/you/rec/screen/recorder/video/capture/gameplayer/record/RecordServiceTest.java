@@ -11,6 +11,7 @@ import static you.rec.screen.recorder.video.capture.gameplayer.RecordDevice.app;
 import static you.rec.screen.recorder.video.capture.gameplayer.RecordDevice.countDown;
 import static you.rec.screen.recorder.video.capture.gameplayer.RecordDevice.idle;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,7 +22,9 @@ import android.widget.FrameLayout;
 
 import com.you.rec.screen.recorder.video.capture.gameplayer.R;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import you.rec.screen.recorder.video.capture.gameplayer.RecordDevice;
 import you.rec.screen.recorder.video.capture.gameplayer.activity.dialog.AudioCheckDialog;
@@ -46,6 +50,7 @@ import you.rec.screen.recorder.video.capture.gameplayer.floatball.FloatBallManag
 import you.rec.screen.recorder.video.capture.gameplayer.floatwindow.FloatWindowManager;
 import you.rec.screen.recorder.video.capture.gameplayer.record.recorder.ScreenRecorder;
 import you.rec.screen.recorder.video.capture.gameplayer.util.RecordConfig;
+import you.rec.screen.recorder.video.capture.gameplayer.widget.CountDownView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RecordDevice.ProjectionManagerShadow.class, RecordDevice.ProjectionShadow.class,
@@ -158,6 +163,58 @@ public class RecordServiceTest {
         tap(R.id.iv_record);
         countDown();
         assertTrue(ScreenRecorder.getInstance().isRecording());
+    }
+
+    /** Started as the float ball and the home screen start it, here with a limit in seconds. */
+    @Test
+    public void aRecordingStartedElsewhereKeepsItsLimitAndStopsFromTheNotificationWithItsFile() {
+        allowedBefore();
+        File file = RecordConfig.getInstance().getVideoFile();
+        ScreenRecorder.getInstance().startRecording(app(), file.getAbsolutePath(), 5);
+        countDown();
+        assertEquals(5000, RecordDevice.RecorderShadow.started.getMaxDuration());
+        idle(1300);
+        tap(R.id.iv_record);
+        assertEquals(file, shadowOf(app()).getNextStartedActivity().getSerializableExtra("file"));
+    }
+
+    @Test
+    public void cancelEndsALiveRecording() {
+        allowedBefore();
+        tap(R.id.iv_record);
+        countDown();
+        ScreenRecorder.getInstance().cancel();
+        int posted = events.size();
+        idle(2000);
+        assertEquals(posted, events.size());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, RecordDevice.RecorderShadow.started.getState());
+    }
+
+    @Test
+    public void aCountDownTakenOffTheScreenTicksNoMore() {
+        List<Integer> ticks = new ArrayList<>();
+        CountDownView view = new CountDownView(app());
+        view.setOnCountDownListener(new CountDownView.CountDownListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onTick(int tick) {
+                ticks.add(tick);
+            }
+
+            @Override
+            public void onFinish() {
+                ticks.add(-1);
+            }
+        });
+        FrameLayout screen = new FrameLayout(app());
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(screen);
+        screen.addView(view);
+        screen.removeView(view);
+        idle(5000);
+        assertEquals(Arrays.asList(3), ticks);
     }
 
     @Test
