@@ -33,15 +33,26 @@ public class ShellUtils {
             final ByteArrayOutputStream execout = new ByteArrayOutputStream();
             process = builder.start();
             stdin = process.getErrorStream();
+            stdout = process.getInputStream();
+            // stdout is drained on its own thread while stderr is read, so neither pipe can fill
+            // and stall the command.
+            final InputStream output = stdout;
+            final ByteArrayOutputStream outBytes = new ByteArrayOutputStream();
+            Thread outReader = new Thread(() -> {
+                try {
+                    copyStream(output, outBytes);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            });
+            outReader.start();
             int c;
             while ((c = stdin.read()) != -1) {
                 execout.write(c);
             }
             execout.write('\n');
-            stdout = process.getInputStream();
-            while ((c = stdout.read()) != -1) {
-                execout.write(c);
-            }
+            outReader.join();
+            outBytes.writeTo(execout);
             byte[] results = execout.toByteArray();
             // Decoded with the platform default charset.
             return new String(results);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +24,15 @@ public class ShellUtilsTest {
     public void runCommandGivesErrorsThenOutput() {
         assertEquals("oops\n\nok\n", ShellUtils.runCommand(new String[]{"sh", "-c", "echo ok; echo oops >&2"}));
         assertEquals("", ShellUtils.runCommand(new String[]{"/no/such/command"}));
+    }
+
+    @Test
+    public void runCommandReadsOutputLargerThanThePipe() throws Exception {
+        FutureTask<String> run = new FutureTask<>(() -> ShellUtils.runCommand(new String[]{"sh", "-c", "head -c 200000 /dev/zero"}));
+        Thread thread = new Thread(run);
+        thread.setDaemon(true);
+        thread.start();
+        assertEquals(200001, run.get(20, TimeUnit.SECONDS).length());
     }
 
     @Test
