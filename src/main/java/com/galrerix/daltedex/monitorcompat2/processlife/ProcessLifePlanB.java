@@ -86,7 +86,7 @@ public class ProcessLifePlanB {
         // The wall-clock heartbeat is written every second by the first thread below. The default
         // 0 always counts as stale, so a first run reports and resets.
         long lastLiveTime = storage.getLong(
-                LIVE_TRACK_KNOWN_LAST_LIVE_TIME,
+                key(LIVE_TRACK_KNOWN_LAST_LIVE_TIME, processName),
                 0);
 
 
@@ -126,9 +126,9 @@ public class ProcessLifePlanB {
             public void run() {
                 while (true) {
                     // This is wall-clock time, unlike the elapsedRealtime values below, and the
-                    // key carries no process name.
+                    // key carries the process name, so another process's beat is not taken for it.
                     storage.putLong(
-                            LIVE_TRACK_KNOWN_LAST_LIVE_TIME,
+                            key(LIVE_TRACK_KNOWN_LAST_LIVE_TIME, processName),
                             System.currentTimeMillis());
                     try {
                         // A 1 s beat keeps the stored time well inside the 15 s window while the

@@ -1,8 +1,13 @@
 package com.galrerix.daltedex.monitorcompat2.processlife;
 
+import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
+import android.os.Process;
 
 import com.galrerix.daltedex.monitorcompat2.ApplicationInitInfo;
 import com.galrerix.daltedex.monitorcompat2.UsageRecorder;
@@ -72,7 +77,8 @@ public class ProcessLifeTest {
     @Test
     public void planBReportsAStaleLifeOnceAndContinuesAFreshOne() {
         ProcessLifeStorage storage = previousLife(app, "bbase_process_lifetime_plan_b");
-        storage.putLong("live_track_known_last_live_time", System.currentTimeMillis() - 16000);
+        storage.putLong("p_life__live_track_known_last_live_time__main", System.currentTimeMillis() - 16000);
+        ReflectionHelpers.setStaticField(ProcessLifePlanB.class, "started", false);
 
         ProcessLifePlanB.init(app, recorder, initInfo);
         ProcessLifePlanB.init(app, recorder, initInfo);
@@ -82,11 +88,27 @@ public class ProcessLifeTest {
 
         // A new process finds the heartbeat fresh: the life goes on, with nothing reported.
         previousLife(app, "bbase_process_lifetime_plan_b");
-        storage.putLong("live_track_known_last_live_time", System.currentTimeMillis() - 5000);
+        storage.putLong("p_life__live_track_known_last_live_time__main", System.currentTimeMillis() - 5000);
         ReflectionHelpers.setStaticField(ProcessLifePlanB.class, "started", false);
         ProcessLifePlanB.init(app, recorder, initInfo);
         assertEquals(1, events.size());
         assertEquals(1000, ProcessLifePlanB.appStartTime);
         assertEquals(1, storage.getLong("p_life__suspend_count__main"));
+    }
+
+    @Test
+    public void planBTakesNoOtherProcesssHeartbeatForItsOwn() throws Exception {
+        ProcessLifeStorage storage = previousLife(app, "bbase_process_lifetime_plan_b");
+        storage.putLong("p_life__live_track_known_last_live_time__main", System.currentTimeMillis() - 16000);
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        // The app's ":remote" process runs and beats; then the main process starts again.
+        shadowOf(am).setProcesses(singletonList(new ActivityManager.RunningAppProcessInfo(app.getPackageName() + ":remote", Process.myPid(), null)));
+        ReflectionHelpers.setStaticField(ProcessLifePlanB.class, "started", false);
+        ProcessLifePlanB.init(app, recorder, initInfo);
+        Thread.sleep(200);
+        shadowOf(am).setProcesses(singletonList(new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null)));
+        ReflectionHelpers.setStaticField(ProcessLifePlanB.class, "started", false);
+        ProcessLifePlanB.init(app, recorder, initInfo);
+        assertReportedOnce("B_PROCESS_LIFE_TIME_PLAN_B");
     }
 }
