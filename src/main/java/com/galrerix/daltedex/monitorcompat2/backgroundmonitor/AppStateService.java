@@ -19,7 +19,7 @@ public class AppStateService extends Service {
     private static Runnable check;
     private IAppState.Stub mBinder = new IAppState.Stub() {
         @Override
-        public void onResume() throws RemoteException {
+        public synchronized void onResume() throws RemoteException {
             // 检测前后台切换起始点
             paused = false;
             boolean wasBackground = !foreground;
@@ -46,7 +46,7 @@ public class AppStateService extends Service {
         }
 
         @Override
-        public void onPause() throws RemoteException {
+        public synchronized void onPause() throws RemoteException {
             // 检测前后台切换的结束点
             paused = true;
 
@@ -58,19 +58,21 @@ public class AppStateService extends Service {
             sHandler.postDelayed(check = new Runnable() {
                 @Override
                 public void run() {
-                    // Goes to background only if no onResume arrived during the 500 ms delay. A
-                    // pause followed at once by a resume, as when switching activities, is
-                    // therefore not reported.
-                    if (foreground && paused) {
-                        foreground = false;
-                        AppStateMonitor.getInstance().onBackground();
-                        BackgroundStatMonitor.getInstance().onBackground();
-                        if (MonitorConfig.getInstance().isLogEnabled()) {
-                            LogUtil.d(TAG, "go background");
-                        }
-                    } else {
-                        if (MonitorConfig.getInstance().isLogEnabled()) {
-                            LogUtil.d(TAG, "paused still foreground");
+                    synchronized (mBinder) {
+                        // Goes to background only if no onResume arrived during the 500 ms delay.
+                        // A pause followed at once by a resume, as when switching activities, is
+                        // therefore not reported.
+                        if (foreground && paused) {
+                            foreground = false;
+                            AppStateMonitor.getInstance().onBackground();
+                            BackgroundStatMonitor.getInstance().onBackground();
+                            if (MonitorConfig.getInstance().isLogEnabled()) {
+                                LogUtil.d(TAG, "go background");
+                            }
+                        } else {
+                            if (MonitorConfig.getInstance().isLogEnabled()) {
+                                LogUtil.d(TAG, "paused still foreground");
+                            }
                         }
                     }
                 }
