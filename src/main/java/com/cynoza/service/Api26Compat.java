@@ -63,9 +63,9 @@ public class Api26Compat extends BaseCompat {
         }
     }
 
-    private void startOrBindCompatService(@NonNull Context context,
-                                          @NonNull Class<? extends CompatService> service,
-                                          @Nullable Intent intent) {
+    private synchronized void startOrBindCompatService(@NonNull Context context,
+                                                       @NonNull Class<? extends CompatService> service,
+                                                       @Nullable Intent intent) {
         Context appContext = context.getApplicationContext();
         ComponentName name = new ComponentName(appContext, service);
         ServiceBinding remote = getRemote(name);
@@ -124,7 +124,7 @@ public class Api26Compat extends BaseCompat {
         context.startForegroundService(service);
     }
 
-    private void handleServiceConnected(ComponentName name, ServiceBinding remote) {
+    private synchronized void handleServiceConnected(ComponentName name, ServiceBinding remote) {
         CompatServiceManager.log(TAG, "serviceConnection.onServiceConnected.begin");
         putRemote(name, remote);
         AidlCompatService remoteService = remote.getService();
