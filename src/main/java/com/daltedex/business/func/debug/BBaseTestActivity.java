@@ -96,7 +96,8 @@ public class BBaseTestActivity extends AppCompatActivity {
 		String packageName = getIntent().getStringExtra("packageName");
 		packageName = TextUtils.isEmpty(packageName) ? "matrix.bbase.debug" : packageName;
 		String signatureSHA1 = getPackageSignatureSHA1(this, packageName);
-		return signature.equals(signatureSHA1);
+		// The named package must be the caller itself, which Android reports for a start for result.
+		return signature.equals(signatureSHA1) && packageName.equals(getCallingPackage());
 	}
 
 	private String getPackageSignatureSHA1(Context context, String packageName) {

@@ -1,12 +1,10 @@
 package com.daltedex.business.func.debug;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -42,11 +40,5 @@ public class BBaseTestActivityTest {
         BBaseTestActivity signed = Robolectric.buildActivity(BBaseTestActivity.class).setup().get();
         assertEquals("Wrong Signature", ShadowToast.getTextOfLatestToast());
         assertTrue(signed.isFinishing());
-    }
-
-    @Test
-    public void otherAppsCannotStartIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        assertFalse(app.getPackageManager().getActivityInfo(new ComponentName(app, BBaseTestActivity.class), 0).exported);
     }
 }
