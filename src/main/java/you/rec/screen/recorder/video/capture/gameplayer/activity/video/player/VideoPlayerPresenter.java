@@ -48,6 +48,7 @@ public class VideoPlayerPresenter implements VideoPlayerContract.Presenter {
     private File videoFile;
 
     private MediaPlayer mediaPlayer;
+    private Surface surface;
     private Handler progressHandler;
     private AtomicBoolean playing = new AtomicBoolean(false);
 
@@ -168,8 +169,13 @@ public class VideoPlayerPresenter implements VideoPlayerContract.Presenter {
                 });
 
                 // Needs the TextureView surface to exist already. If it does not, building the
-                // Surface throws and the catch below reports the error to the view.
-                mediaPlayer.setSurface(new Surface(textureView.getSurfaceTexture()));
+                // Surface throws and the catch below reports the error to the view. The Surface of
+                // an earlier preparation is released.
+                if (surface != null) {
+                    surface.release();
+                }
+                surface = new Surface(textureView.getSurfaceTexture());
+                mediaPlayer.setSurface(surface);
 
             }
         } catch (Exception e) {
@@ -292,6 +298,9 @@ public class VideoPlayerPresenter implements VideoPlayerContract.Presenter {
                     mediaPlayer.stop();
                 }
                 mediaPlayer.release();
+            }
+            if (surface != null) {
+                surface.release();
             }
         } catch (Exception e) {
             e.printStackTrace();
