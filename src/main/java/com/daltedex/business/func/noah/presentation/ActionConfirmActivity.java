@@ -11,7 +11,7 @@ import android.view.Window;
 
 import com.daltedex.business.R;
 import com.daltedex.business.func.noah.presentation.ui.CustomAlertDialog;
-import com.daltedex.presentation.a.j;
+import com.daltedex.presentation.a.PresentationUsage;
 
 /**
  * Transparent, untitled host for a yes/no prompt. It lives only as long as its dialog: every way
@@ -72,6 +72,6 @@ public class ActionConfirmActivity extends Activity {
     }
 
     private void doAction() {
-        j.g(mToastId);
+        PresentationUsage.recordActionConfirmed(mToastId);
     }
 }

@@ -8,9 +8,9 @@ import android.net.Uri;
 import com.daltedex.business.R;
 import com.daltedex.business.bbase;
 import com.daltedex.business.utils.SharePreUtils;
-import com.daltedex.presentation.a.a.a;
-import com.daltedex.presentation.a.b;
-import com.daltedex.presentation.a.j;
+import com.daltedex.presentation.a.a.IntentLauncher;
+import com.daltedex.presentation.a.ActionHandler;
+import com.daltedex.presentation.a.PresentationUsage;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Carries out presentation actions as Android intents, preference writes and usage records, all
  * through the context given at construction.
  */
-public class ActionDriver implements b {
+public class ActionDriver implements ActionHandler {
 
     private Context mContext;
 
@@ -57,14 +57,14 @@ public class ActionDriver implements b {
 
     @Override
     public void autoInstall(String url) {
-        a.a(mContext, url);
-        j.l(url);
+        IntentLauncher.openInstallUrl(mContext, url);
+        PresentationUsage.recordAutoInstall(url);
     }
 
     @Override
     public void close(String id) {
         PresentationClient.getInstance(mContext).cancelNotification(id);
-        j.k(id);
+        PresentationUsage.recordClosed(id);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class ActionDriver implements b {
         // Result codes: 1 launched directly; 2 URL opened in the in-app web view (drawHeart); 3
         // URL handed to an external ACTION_VIEW handler; 0 nothing opened. For example, a failed
         // launch with drawHeart false and a browser present gives 3.
-        boolean ret = a.a(mContext, packageName, action, uri, component);
+        boolean ret = IntentLauncher.startActivity(mContext, packageName, action, uri, component);
         int retCode = ret ? 1 : 0;
         if (!ret) {
             if (drawHeart) {
@@ -158,7 +158,7 @@ public class ActionDriver implements b {
 
     @Override
     public boolean sendBroadcast(String action, String uri, String mime, String component) {
-        return a.b(mContext, action, uri, mime, component);
+        return IntentLauncher.sendBroadcast(mContext, action, uri, mime, component);
     }
 
     @Override

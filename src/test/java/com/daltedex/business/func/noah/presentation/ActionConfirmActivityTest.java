@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.daltedex.business.R;
 import com.daltedex.business.bbase;
 import com.daltedex.business.func.noah.usage.UsageManager;
-import com.daltedex.presentation.a.j;
+import com.daltedex.presentation.a.PresentationUsage;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class ActionConfirmActivityTest {
     private int confirmations() {
         int n = 0;
         for (UsageManager.Event e : bbase.usage().getEvents()) {
-            if (j.SECTION.equals(e.section) && e.name.equals("action_confirmed") && "toast-1".equals(e.values.get("id"))) {
+            if (PresentationUsage.SECTION.equals(e.section) && e.name.equals("action_confirmed") && "toast-1".equals(e.values.get("id"))) {
                 n++;
             }
         }

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import com.daltedex.business.bbase;
 import com.daltedex.business.func.noah.usage.UsageManager;
 import com.daltedex.business.utils.SharePreUtils;
-import com.daltedex.presentation.a.b;
+import com.daltedex.presentation.a.ActionHandler;
 
 import java.util.Collections;
 import java.util.List;
@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 @RunWith(RobolectricTestRunner.class)
 public class ActionDriverTest {
     private Application app;
-    private b driver;
+    private ActionHandler driver;
 
     @Before
     public void setUp() {

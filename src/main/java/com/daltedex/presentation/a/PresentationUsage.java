@@ -8,21 +8,21 @@ import java.util.Map;
 /**
  * Reports what the user did with a presentation, as usage of the section "presentation".
  */
-public class j {
+public class PresentationUsage {
     public static final String SECTION = "presentation";
 
     /** The user confirmed the action of a toast. */
-    public static void g(String toastId) {
+    public static void recordActionConfirmed(String toastId) {
         report("action_confirmed", toastId);
     }
 
     /** A presentation was closed. */
-    public static void k(String id) {
+    public static void recordClosed(String id) {
         report("closed", id);
     }
 
     /** An auto-install was started for a url. */
-    public static void l(String url) {
+    public static void recordAutoInstall(String url) {
         report("auto_install", url);
     }
 

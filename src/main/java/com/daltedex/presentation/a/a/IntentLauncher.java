@@ -10,10 +10,10 @@ import android.text.TextUtils;
 /**
  * Builds and sends the intents of presentation actions.
  */
-public class a {
+public class IntentLauncher {
 
     /** Hands the url of a package to the system to download and install. */
-    public static void a(Context context, String url) {
+    public static void openInstallUrl(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
@@ -27,7 +27,7 @@ public class a {
      * Starts the activity made of the given parts (a package alone opens its launcher activity).
      * False if nothing resolves it.
      */
-    public static boolean a(Context context, String packageName, String action, String uri, String component) {
+    public static boolean startActivity(Context context, String packageName, String action, String uri, String component) {
         Intent intent;
         if (TextUtils.isEmpty(action) && TextUtils.isEmpty(uri) && TextUtils.isEmpty(component)) {
             intent = TextUtils.isEmpty(packageName) ? null
@@ -48,7 +48,7 @@ public class a {
     }
 
     /** Sends the broadcast made of the given parts. False if no receiver resolves it. */
-    public static boolean b(Context context, String action, String uri, String mime, String component) {
+    public static boolean sendBroadcast(Context context, String action, String uri, String mime, String component) {
         Intent intent = build(null, action, uri, mime, component);
         if (context.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty()) {
             return false;

@@ -3,7 +3,7 @@ package com.daltedex.presentation.a;
 /**
  * What the presentation SDK asks its host to carry out.
  */
-public interface b {
+public interface ActionHandler {
     void download(int pid, String title, String icon, String dest, boolean isSilent);
 
     boolean openUrl(String url, String label, boolean isOpenInThirdPartyApp);
