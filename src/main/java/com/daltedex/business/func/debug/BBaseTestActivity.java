@@ -131,7 +131,6 @@ public class BBaseTestActivity extends AppCompatActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 					case UPDATE_LIST: {
-						List<String> data = getData();
 						mStringArrayAdapter.clear();
 						mStringArrayAdapter.addAll(getData());
 						mStringArrayAdapter.notifyDataSetChanged();
@@ -255,11 +254,10 @@ public class BBaseTestActivity extends AppCompatActivity {
 	}
 
 	private static void restart(Context context) {
-		Context ctx = context;
-		PendingIntent intent = PendingIntent.getActivity(ctx, 0x100,
-				ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()),
+		PendingIntent intent = PendingIntent.getActivity(context, 0x100,
+				context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()),
 				Intent.FLAG_ACTIVITY_NEW_TASK);
-		AlarmManager manager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		manager.set(AlarmManager.RTC, System.currentTimeMillis() + 200, intent);
 		System.exit(0);
 	}

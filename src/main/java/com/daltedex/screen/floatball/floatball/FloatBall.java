@@ -213,9 +213,8 @@ public class FloatBall extends FrameLayout implements FloatBallView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        ScreenInfo info = screenInfo;
-        info.floatBallX = layoutParams.x;
-        info.floatBallY = layoutParams.y;
+        screenInfo.floatBallX = layoutParams.x;
+        screenInfo.floatBallY = layoutParams.y;
     }
 
     /**
@@ -478,19 +477,15 @@ public class FloatBall extends FrameLayout implements FloatBallView {
         // flung toward that edge faster than the minimum velocity, or when already partly past the
         // edge.
         if (layoutParams.x < middleX) {
-            sleeping = (forceSleep ||
+            sleeping = forceSleep ||
                     (Math.abs(velocityX) > threshold && velocityX < 0) ||
-                    layoutParams.x < 0) ?
-                    true :
-                    false;
+                    layoutParams.x < 0;
             int offset = (int) (currentWidth * (1 - sleepableViewRatio));
             targetX = sleeping ? -offset : 0;
         } else {
-            sleeping = (forceSleep ||
+            sleeping = forceSleep ||
                     (Math.abs(velocityX) > threshold && velocityX > 0) ||
-                    layoutParams.x > totalWidth - currentWidth) ?
-                    true :
-                    false;
+                    layoutParams.x > totalWidth - currentWidth;
             int offset = (int) (currentWidth * sleepableViewRatio);
             targetX = sleeping ? totalWidth - offset : totalWidth - currentWidth;
         }
@@ -597,10 +592,9 @@ public class FloatBall extends FrameLayout implements FloatBallView {
 
 
     private void saveAndDock() {
-        ScreenInfo info = screenInfo;
-        info.floatBallX = layoutParams.x;
-        info.floatBallY = layoutParams.y;
-        info.onFloatBallClick();
+        screenInfo.floatBallX = layoutParams.x;
+        screenInfo.floatBallY = layoutParams.y;
+        screenInfo.onFloatBallClick();
         scheduleSleep();
     }
 

@@ -130,9 +130,8 @@ public class FloatDeleteArea extends FrameLayout {
                 animator.cancel();
                 removeWindow();
             } else {
-                int y = getScreenSize().y;
                 int from = layoutParams.y;
-                int to = y;
+                int to = getScreenSize().y;
                 animateTo(from, to, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {

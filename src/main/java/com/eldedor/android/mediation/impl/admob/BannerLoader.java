@@ -115,12 +115,11 @@ public class BannerLoader extends StripLoadImpl {
     private BannerMaterial createBannerMaterial() {
         BannerMaterial material = new BannerMaterial(adView);
         adView.pause();
-        final BannerMaterial finalMaterial = material;
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                finalMaterial.onClose();
+                material.onClose();
             }
 
             @Override
@@ -136,7 +135,7 @@ public class BannerLoader extends StripLoadImpl {
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                finalMaterial.onClick();
+                material.onClick();
             }
 
             @Override
