@@ -243,7 +243,7 @@ public class ScreenInfo {
     }
 
     public void showRecordingIndicator() {
-        floatBall.showProgress(false);
+        floatBall.showIcon(false);
     }
 
     /**
@@ -256,6 +256,6 @@ public class ScreenInfo {
     }
 
     public void showIdleState() {
-        floatBall.showProgress(true);
+        floatBall.showIcon(true);
     }
 }

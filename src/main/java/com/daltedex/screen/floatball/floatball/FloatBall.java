@@ -619,7 +619,7 @@ public class FloatBall extends FrameLayout implements FloatBallView {
         if (progressView == null) {
             createProgressView();
         }
-        showProgress(false);
+        showIcon(false);
         progressView.setText(text);
     }
 
@@ -651,7 +651,7 @@ public class FloatBall extends FrameLayout implements FloatBallView {
      * true shows the icon and hides the progress view; false does the reverse. Either view may
      * still be null.
      */
-    public void showProgress(boolean show) {
+    public void showIcon(boolean show) {
         showView(show ? icon : progressView);
         hideView(show ? progressView : icon);
     }
