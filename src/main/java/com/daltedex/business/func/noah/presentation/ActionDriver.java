@@ -37,13 +37,13 @@ public class ActionDriver implements ActionHandler {
     }
 
     @Override
-    public boolean openUrl(String url, String lable, boolean isOpenInThirdPartyApp) {
+    public boolean openUrl(String url, String label, boolean isOpenInThirdPartyApp) {
         Intent intent = new Intent(mContext, PresentationWebViewActivity.class);
         // The stored context may be a non-Activity context, and starting an activity from one
         // without NEW_TASK throws.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("PresentationClient.EXTRA_URL", url);
-        intent.putExtra("PresentationClient.EXTRA_STRING_TITLE", lable);
+        intent.putExtra("PresentationClient.EXTRA_STRING_TITLE", label);
         // Limits resolution to this app's own components.
         intent.setPackage(mContext.getPackageName());
         try {
