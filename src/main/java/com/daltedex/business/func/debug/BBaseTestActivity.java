@@ -49,7 +49,6 @@ import com.daltedex.tark.serverlocating.ServerRegion;
 import com.daltedex.tark.serverlocating.Settings;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.CompositeDisposable;
 
 import java.security.MessageDigest;
@@ -194,14 +193,14 @@ public class BBaseTestActivity extends AppCompatActivity {
 				mCompositeDisposable.
 						add(new SimpleActivator("pre-usa.ime.example")
 								.activate(this)
-								.subscribe((Consumer<String>) token -> {
+								.subscribe(token -> {
 											SharePreUtils.getInstance().putString("bbase_usage_debug_token", token);
 											com.daltedex.usage.d.b();
 											com.daltedex.usage.d.a(new UsageDebugAssist(token));
 											Toast.makeText(this, "开启Usage测试模式成功", Toast.LENGTH_LONG).show();
 											sUsageDebugStatus = true;
 										},
-										(Consumer<Throwable>) e -> {
+										e -> {
 											e.printStackTrace();
 											Toast.makeText(this, "开启Usage测试模式失败", Toast.LENGTH_LONG).show();
 										}));

@@ -109,7 +109,7 @@ class NativeMaterial extends EmbeddedMaterialImpl {
         try {
             nativeAdView = new UnifiedNativeAdView(materialView.getContext());
             nativeAdView.addView(materialView);
-            mediaView = (MediaView) materialView.findViewWithTag(MEDIA_VIEW_TAG);
+            mediaView = materialView.findViewWithTag(MEDIA_VIEW_TAG);
             if (mediaView != null) {
                 nativeAdView.setMediaView(mediaView);
             }

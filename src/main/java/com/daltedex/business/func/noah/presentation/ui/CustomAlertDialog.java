@@ -127,7 +127,7 @@ public class CustomAlertDialog extends AlertDialog {
          * set, so an icon alone never shows. 0 hides it.
          */
         @Override public Builder setIcon(int iconId) {
-            ImageView iconView = (ImageView) titlePanel.findViewById(R.id.icon);
+            ImageView iconView = titlePanel.findViewById(R.id.icon);
             if (iconId == 0) {
                 iconView.setVisibility(View.GONE);
             } else {
@@ -138,7 +138,7 @@ public class CustomAlertDialog extends AlertDialog {
         }
 
         @Override public Builder setIcon(Drawable icon) {
-            ImageView iconView = (ImageView) titlePanel.findViewById(R.id.icon);
+            ImageView iconView = titlePanel.findViewById(R.id.icon);
             if (icon == null) {
                 iconView.setVisibility(View.GONE);
             } else {
@@ -197,8 +197,8 @@ public class CustomAlertDialog extends AlertDialog {
          * unattached, so neither text nor subtitle appears, and any earlier title text stays.
          */
         public Builder setCustomTitle(CharSequence title, CharSequence subtitle) {
-            TextView titleView = (TextView) titlePanel.findViewById(R.id.title);
-            TextView subtitleView = (TextView) titlePanel.findViewById(R.id.sub_title);
+            TextView titleView = titlePanel.findViewById(R.id.title);
+            TextView subtitleView = titlePanel.findViewById(R.id.sub_title);
             if (TextUtils.isEmpty(subtitle)) {
                 subtitleView.setVisibility(View.GONE);
             } else {
@@ -218,7 +218,7 @@ public class CustomAlertDialog extends AlertDialog {
          */
         @Override public Builder setMessage(CharSequence message) {
             View v = layoutInflater.inflate(R.layout.dialog_content_with_message, null);
-            TextView messageView = (TextView) v.findViewById(R.id.message);
+            TextView messageView = v.findViewById(R.id.message);
             messageView.setText(message);
             setView(v);
             return this;
@@ -299,16 +299,16 @@ public class CustomAlertDialog extends AlertDialog {
         private void setupPanel() {
             titlePanel = layoutInflater.inflate(R.layout.dialog_custom_title_with_subtitle, null);
             defaultButtons = layoutInflater.inflate(R.layout.material_dialog_buttons, null);
-            positiveButton = (Button) defaultButtons.findViewById(R.id.positive_button);
-            negativeButton = (Button) defaultButtons.findViewById(R.id.negative_button);
+            positiveButton = defaultButtons.findViewById(R.id.positive_button);
+            negativeButton = defaultButtons.findViewById(R.id.negative_button);
             positiveButton.setVisibility(View.GONE);
             negativeButton.setVisibility(View.GONE);
             rootView = layoutInflater.inflate(R.layout.dialog_content_with_buttons, null);
-            bottomPanel = (ViewGroup) rootView.findViewById(R.id.bottom_panel);
+            bottomPanel = rootView.findViewById(R.id.bottom_panel);
             bottomPanel.removeAllViews();
             bottomPanel.addView(defaultButtons);
             bottomPanel.setVisibility(View.GONE);
-            contentPanel = (ViewGroup) rootView.findViewById(R.id.content_panel);
+            contentPanel = rootView.findViewById(R.id.content_panel);
         }
 
         /**
