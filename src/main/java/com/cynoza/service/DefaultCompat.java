@@ -54,7 +54,7 @@ public class DefaultCompat extends BaseCompat {
             context.startService(service);
         } catch (SecurityException e) {
             e.printStackTrace();
-        } catch (java.lang.IllegalStateException e) {
+        } catch (IllegalStateException e) {
             e.printStackTrace();
         }
     }
