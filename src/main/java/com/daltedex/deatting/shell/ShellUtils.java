@@ -26,13 +26,13 @@ public class ShellUtils {
         // The result is stderr, then one newline, then stdout. For example, no error text and
         // stdout "ok" gives "\nok". Any failure returns "", and the exit code is never read.
         ProcessBuilder builder = new ProcessBuilder(command);
-        InputStream stdin = null;
+        InputStream stderr = null;
         InputStream stdout = null;
         Process process = null;
         try {
             final ByteArrayOutputStream execout = new ByteArrayOutputStream();
             process = builder.start();
-            stdin = process.getErrorStream();
+            stderr = process.getErrorStream();
             stdout = process.getInputStream();
             // stdout is drained on its own thread while stderr is read, so neither pipe can fill
             // and stall the command.
@@ -47,7 +47,7 @@ public class ShellUtils {
             });
             outReader.start();
             int c;
-            while ((c = stdin.read()) != -1) {
+            while ((c = stderr.read()) != -1) {
                 execout.write(c);
             }
             execout.write('\n');
@@ -62,8 +62,8 @@ public class ShellUtils {
             ex.printStackTrace();
         } finally {
             try {
-                if (stdin != null)
-                    stdin.close();
+                if (stderr != null)
+                    stderr.close();
                 if (stdout != null)
                     stdout.close();
             } catch (IOException e) {

@@ -83,7 +83,7 @@ class EventDatabaseHelper extends SQLiteOpenHelper {
 
     List<LamechEvent> getAllEvents() {
 
-        List<LamechEvent> lamechEventLinkedList = new ArrayList<>();
+        List<LamechEvent> events = new ArrayList<>();
 
         Cursor cur = null;
 
@@ -103,7 +103,7 @@ class EventDatabaseHelper extends SQLiteOpenHelper {
                     LamechEvent lamechEvent = new Gson().fromJson(msgJson, LamechEvent.class);
 
                     if (lamechEvent != null) {
-                        lamechEventLinkedList.add(lamechEvent);
+                        events.add(lamechEvent);
                     }
                 }
             }
@@ -119,7 +119,7 @@ class EventDatabaseHelper extends SQLiteOpenHelper {
             }
         }
 
-        return lamechEventLinkedList;
+        return events;
     }
 
     void saveEvents(LamechEvent[] arrivalEvents) {

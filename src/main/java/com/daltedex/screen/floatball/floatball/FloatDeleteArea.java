@@ -108,13 +108,13 @@ public class FloatDeleteArea extends FrameLayout {
      * onDrag depends on show() having built it.
      */
     private void computeHitRect(Point point) {
-        int mCenterX = point.x / 2;
-        int mCenterY = point.y + bottomMargin;
-        int mTargetDiameter = deleteCfg.size;
-        int left = mCenterX - mTargetDiameter;
-        int top = mCenterY - mTargetDiameter;
-        int right = mCenterX + mTargetDiameter;
-        int bottom = mCenterY + mTargetDiameter;
+        int centerX = point.x / 2;
+        int centerY = point.y + bottomMargin;
+        int targetDiameter = deleteCfg.size;
+        int left = centerX - targetDiameter;
+        int top = centerY - targetDiameter;
+        int right = centerX + targetDiameter;
+        int bottom = centerY + targetDiameter;
         hitRect = new Rect();
         hitRect.left = left;
         hitRect.top = top;
