@@ -21,10 +21,7 @@ public interface AidlCompatService extends IInterface {
          */
         private static final String DESCRIPTOR = "com.cynoza.service.IAidlCompatService";
 
-        /**
-         * Equal to IBinder.FIRST_CALL_TRANSACTION.
-         */
-        static final int TRANSACTION_sendIntent = 1;
+        static final int TRANSACTION_sendIntent = IBinder.FIRST_CALL_TRANSACTION;
 
         public AidlCompatServiceStub() {
             this.attachInterface(this, DESCRIPTOR);
