@@ -49,7 +49,6 @@ import com.daltedex.tark.serverlocating.ServerRegion;
 import com.daltedex.tark.serverlocating.Settings;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.CompositeDisposable;
 
 import java.security.MessageDigest;
@@ -131,7 +130,6 @@ public class BBaseTestActivity extends AppCompatActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 					case UPDATE_LIST: {
-						List<String> data = getData();
 						mStringArrayAdapter.clear();
 						mStringArrayAdapter.addAll(getData());
 						mStringArrayAdapter.notifyDataSetChanged();
@@ -195,14 +193,14 @@ public class BBaseTestActivity extends AppCompatActivity {
 				mCompositeDisposable.
 						add(new SimpleActivator("pre-usa.ime.example")
 								.activate(this)
-								.subscribe((Consumer<String>) token -> {
+								.subscribe(token -> {
 											SharePreUtils.getInstance().putString("bbase_usage_debug_token", token);
 											com.daltedex.usage.d.b();
 											com.daltedex.usage.d.a(new UsageDebugAssist(token));
 											Toast.makeText(this, "开启Usage测试模式成功", Toast.LENGTH_LONG).show();
 											sUsageDebugStatus = true;
 										},
-										(Consumer<Throwable>) e -> {
+										e -> {
 											e.printStackTrace();
 											Toast.makeText(this, "开启Usage测试模式失败", Toast.LENGTH_LONG).show();
 										}));
@@ -255,11 +253,10 @@ public class BBaseTestActivity extends AppCompatActivity {
 	}
 
 	private static void restart(Context context) {
-		Context ctx = context;
-		PendingIntent intent = PendingIntent.getActivity(ctx, 0x100,
-				ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()),
+		PendingIntent intent = PendingIntent.getActivity(context, 0x100,
+				context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()),
 				Intent.FLAG_ACTIVITY_NEW_TASK);
-		AlarmManager manager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		manager.set(AlarmManager.RTC, System.currentTimeMillis() + 200, intent);
 		System.exit(0);
 	}
