@@ -49,7 +49,7 @@ public class PermissionDelegate {
     }
 
     public static void requestNotification(Context context, PermissionCallback callback) {
-        if (PermissionChecker.areNotificationsEnabled2(context)) {
+        if (PermissionChecker.areNotificationsEnabled(context)) {
             callback.onSuccess(true);
         } else if (Build.VERSION.SDK_INT >= 33) {
             request(context, TYPE_NOTIFICATION, Manifest.permission.POST_NOTIFICATIONS, callback);

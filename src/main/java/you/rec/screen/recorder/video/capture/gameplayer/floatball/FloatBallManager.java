@@ -201,7 +201,7 @@ public class FloatBallManager implements ScreenStateMonitor.ScreenStateListener 
 
             @Override
             public void requestPermission(Context context) {
-                PermissionChecker.requestPermissions(context).subscribe(new SimpleObserver());
+                PermissionChecker.requestOverlayPermission(context).subscribe(new SimpleObserver());
             }
         });
     }

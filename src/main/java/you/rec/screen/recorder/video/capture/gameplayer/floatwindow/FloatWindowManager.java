@@ -69,7 +69,7 @@ public class FloatWindowManager {
         // permission and shows nothing. The caller must call again after permission is granted.
         if (isShowing()) return;
         if (!PermissionChecker.hasOverlayPermission(context) && !MediaUtils.needsRecorderWorkaround()) {
-            PermissionChecker.requestPermissions(context).subscribe(new SimpleObserver());
+            PermissionChecker.requestOverlayPermission(context).subscribe(new SimpleObserver());
         } else {
             createFloatWindow(context);
             PermissionChecker.requestNamedPermission(context, Manifest.permission.CAMERA)

@@ -101,7 +101,7 @@ public class VideoFragment extends AbsFragment {
         adapter = new VideoAdapter(videos);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener((a, v, position) -> MediaUtils.playVideo(getContext(), adapter.getItem(position).getFile()));
-        adapter.setOnItemChildClickListener((a, v, position) -> MediaUtils.playVideoFile(getContext(), adapter.getItem(position).getFile()));
+        adapter.setOnItemChildClickListener((a, v, position) -> MediaUtils.shareVideoFile(getContext(), adapter.getItem(position).getFile()));
         emptyView = view.findViewById(R.id.tv_empty);
     }
 

@@ -5,7 +5,7 @@ package you.rec.screen.recorder.video.capture.gameplayer.util;
  */
 public class AppLinks
 {
-    public static final String docUrlOne = "https://docs.example/document/first";
+    public static final String privacyPolicyUrl = "https://docs.example/document/first";
     public static final String docUrlTwo = "https://docs.example/document/second";
     public static final String supportEmail = "support@mail.example";
     

@@ -29,7 +29,7 @@ import you.rec.screen.recorder.video.capture.gameplayer.model.MediaInfo;
 public class MediaUtils {
 
     /**
-     * Full physical size including system bars, via getRealMetrics2. Resource metrics are used
+     * Full physical size including system bars, via getRealMetrics. Resource metrics are used
      * only when there is no window manager.
      */
     public static Point getScreenSize(Context context) {
@@ -37,7 +37,7 @@ public class MediaUtils {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (wm != null) {
             {
-                DisplayMetrics metrics = getRealMetrics2(context);
+                DisplayMetrics metrics = getRealMetrics(context);
                 point.x = metrics.widthPixels;
                 point.y = metrics.heightPixels;
             }
@@ -70,7 +70,7 @@ public class MediaUtils {
     /**
      * Without a window manager the returned metrics stay all zero.
      */
-    public static DisplayMetrics getRealMetrics2(Context context) {
+    public static DisplayMetrics getRealMetrics(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         if (wm != null) {
@@ -181,7 +181,7 @@ public class MediaUtils {
      * @param context 上下文
      * @param file    视频文件
      */
-    public static void playVideoFile(Context context, File file) {
+    public static void shareVideoFile(Context context, File file) {
         // Shares through a chooser; it does not open the in-app player. A null context or file
         // does nothing.
         if (file != null && context != null) {

@@ -55,7 +55,7 @@ public class PermissionChecker
      * Cold observable: each subscription starts a new overlay request. It emits the Boolean,
      * including false, and then completes.
      */
-    public static Observable<Boolean> requestPermissions(final Context context) {
+    public static Observable<Boolean> requestOverlayPermission(final Context context) {
         return Observable.<Boolean>create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(final ObservableEmitter<Boolean> observableEmitter) {
@@ -81,7 +81,7 @@ public class PermissionChecker
     }
     
     /**
-     * Unlike requestPermissions, a false result is delivered as an error, so subscribers only ever
+     * Unlike requestOverlayPermission, a false result is delivered as an error, so subscribers only ever
      * see true in onNext.
      */
     public static Observable<Boolean> requestNamedPermission(final Context context, final String s) {
@@ -114,7 +114,7 @@ public class PermissionChecker
         });
     }
     
-    public static boolean areNotificationsEnabled2(final Context context) {
+    public static boolean areNotificationsEnabled(final Context context) {
         // A null context yields false instead of throwing.
         return context != null && NotificationManagerCompat.from(context).areNotificationsEnabled();
     }

@@ -104,7 +104,7 @@ public class RecordResultDialogActivity extends BaseActivity {
     }
 
     private void share(Context context, File file) {
-        MediaUtils.playVideoFile(context,file);
+        MediaUtils.shareVideoFile(context,file);
         bbase.usage().record("record_complete_pop_share");
         finish();
     }

@@ -186,7 +186,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
                         // The request uses the application context because this activity finishes
                         // right after subscribing, without waiting for the outcome.
-                        PermissionChecker.requestPermissions(GuideActivity.this.getApplicationContext())
+                        PermissionChecker.requestOverlayPermission(GuideActivity.this.getApplicationContext())
                                 .subscribe(new SimpleObserver());
                         finish();
                     }

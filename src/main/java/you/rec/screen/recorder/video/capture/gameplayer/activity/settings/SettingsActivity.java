@@ -158,7 +158,7 @@ public class SettingsActivity extends BaseActivity {
             });
         } else if (item == policyItem) {
             bbase.usage().record(AnalyticsEvents.settingPolicyClick);
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppLinks.docUrlOne)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppLinks.privacyPolicyUrl)));
         }
     }
 

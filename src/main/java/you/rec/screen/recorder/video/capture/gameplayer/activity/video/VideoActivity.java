@@ -95,7 +95,7 @@ public class VideoActivity extends BaseActivity implements VideoContract.VideoVi
         });
         adapter.setOnItemChildClickListener((a, v, position) -> {
             bbase.usage().record("videos_list_share");
-            MediaUtils.playVideoFile(this, adapter.getItem(position).getFile());
+            MediaUtils.shareVideoFile(this, adapter.getItem(position).getFile());
         });
         updateEmptyView();
 

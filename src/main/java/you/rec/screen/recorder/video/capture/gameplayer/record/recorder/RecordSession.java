@@ -65,7 +65,7 @@ public class RecordSession {
     }
 
     /**
-     * Real metrics include the system bars. Without a window manager, getRealMetrics2 returns
+     * Real metrics include the system bars. Without a window manager, getRealMetrics returns
      * all-zero metrics, so density would be 0.
      */
     private void initDisplay() {
@@ -75,7 +75,7 @@ public class RecordSession {
         screenWidth = size.x;
         screenHeight = size.y;
 
-        DisplayMetrics metrics = MediaUtils.getRealMetrics2(context);
+        DisplayMetrics metrics = MediaUtils.getRealMetrics(context);
         screenDensity = metrics.densityDpi;
     }
 

@@ -201,6 +201,6 @@ public class SettingsActivityTest {
         row(activity, "Privacy policy").performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
-        assertEquals(AppLinks.docUrlOne, started.getDataString());
+        assertEquals(AppLinks.privacyPolicyUrl, started.getDataString());
     }
 }
