@@ -4,13 +4,13 @@ import java.io.File;
 
 /**
  * Recording progress posted on EventBus: type 1 started, 2 stopped (file ready, shown when
- * enabled), 3 tick (size = elapsed seconds), 4 paused, 5 resumed.
+ * showResult is set), 3 tick (elapsed seconds), 4 paused, 5 resumed.
  */
 public class CaptureParams {
     public int type;
-    public boolean enabled;
+    public boolean showResult;
     public File file;
-    public long size;
+    public long seconds;
     public int code;
 
     public static CaptureParams createWithType(int type) {
@@ -19,15 +19,15 @@ public class CaptureParams {
         return params;
     }
 
-    public static CaptureParams createSizeParams(long size) {
+    public static CaptureParams createTickParams(long seconds) {
         CaptureParams params = createWithType(3);
-        params.size = size;
+        params.seconds = seconds;
         return params;
     }
 
-    public static CaptureParams createFileParams(boolean enabled, File file, int code) {
+    public static CaptureParams createFileParams(boolean showResult, File file, int code) {
         CaptureParams params = createWithType(2);
-        params.enabled = enabled;
+        params.showResult = showResult;
         params.file = file;
         params.code = code;
         return params;

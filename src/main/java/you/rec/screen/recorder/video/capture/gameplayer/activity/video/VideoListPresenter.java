@@ -68,22 +68,22 @@ public class VideoListPresenter implements VideoContract.VideoPresenter {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoProgress(CaptureParams params) {
         // The branches act on params.type. Type 1 hides the float view while recording runs. Type
-        // 2 restores it and reports the file only when params.enabled is set. Type 3 shows
-        // params.size as the elapsed time. Any other type is ignored.
+        // 2 restores it and reports the file only when params.showResult is set. Type 3 shows
+        // params.seconds as the elapsed time. Any other type is ignored.
         switch (params.type) {
             case 1:
                 view.showRecordingProgress(true);
                 view.setFloatViewVisible(false);
                 break;
             case 2:
-                if (params.enabled) {
+                if (params.showResult) {
                     view.onRecordingFinished(params.file);
                 }
                 view.resetRecordingTime();
                 view.setFloatViewVisible(true);
                 break;
             case 3:
-                view.showRecordingTime(params.size);
+                view.showRecordingTime(params.seconds);
                 break;
             default:
                 break;

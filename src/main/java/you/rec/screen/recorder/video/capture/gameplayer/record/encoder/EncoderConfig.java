@@ -15,7 +15,7 @@ public class EncoderConfig {
     /**
      * Name of the codec, as MediaCodecInfo.getName() gives it.
      */
-    final String settings;
+    final String codecName;
     final String mimeType;
     final MediaCodecInfo.CodecProfileLevel profileLevel;
 
@@ -26,7 +26,7 @@ public class EncoderConfig {
         this.bitrate = bitrate;
         this.framerate = framerate;
         this.iframeInterval = iframeInterval;
-        this.settings = codecName;
+        this.codecName = codecName;
         this.mimeType = mimeType;
         this.profileLevel = profileLevel;
     }

@@ -12,7 +12,7 @@ class SurfaceEncoder extends BaseEncoder {
     private Surface inputSurface;
 
     SurfaceEncoder(EncoderConfig config) {
-        super(config.settings);
+        super(config.codecName);
         this.config = config;
     }
 

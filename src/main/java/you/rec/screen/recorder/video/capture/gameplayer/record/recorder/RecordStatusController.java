@@ -70,7 +70,7 @@ public class RecordStatusController {
                 break;
             case 2:
                 //录屏结束
-                if (params.enabled) {
+                if (params.showResult) {
                     //显示录制结果
                     RecordResultHelper.showRecordResult(context, params.file);
                 }
@@ -78,7 +78,7 @@ public class RecordStatusController {
                 break;
             case 3:
                 //录屏计时
-                long seconds = params.size;
+                long seconds = params.seconds;
                 showElapsedTime(ui, seconds);
                 break;
             default:

@@ -66,7 +66,7 @@ public class ScreenRecorder {
                 case MSG_TICK:
                     // Counts one per second of unpaused time; resuming waits a full interval, so
                     // the partial second before a pause is dropped.
-                    EventBus.getDefault().post(CaptureParams.createSizeParams(
+                    EventBus.getDefault().post(CaptureParams.createTickParams(
                             ++tickCount));
                     tickHandler.sendEmptyMessageDelayed(MSG_TICK, TICK_INTERVAL_MS);
                     break;
