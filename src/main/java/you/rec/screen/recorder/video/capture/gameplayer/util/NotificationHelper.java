@@ -7,17 +7,17 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 /**
- * Returns a builder bound to channel id s. On API 26+ it first registers a silent channel with
+ * Returns a builder bound to channel channelId. On API 26+ it first registers a silent channel with
  * that id.
  */
 public class NotificationHelper
 {
-    public NotificationCompat.Builder createNotificationBuilder(final Context context, final String s) {
+    public NotificationCompat.Builder createNotificationBuilder(final Context context, final String channelId) {
         if (Build.VERSION.SDK_INT < 26) {
-            return new NotificationCompat.Builder(context, s);
+            return new NotificationCompat.Builder(context, channelId);
         }
-        // Id and user-visible name are both s. Importance 3 is IMPORTANCE_DEFAULT.
-        final NotificationChannel notificationChannel = new NotificationChannel(s, s, 3);
+        // Id and user-visible name are both channelId. Importance 3 is IMPORTANCE_DEFAULT.
+        final NotificationChannel notificationChannel = new NotificationChannel(channelId, channelId, 3);
         final NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
         notificationChannel.enableLights(false);
         notificationChannel.enableVibration(false);
@@ -28,6 +28,6 @@ public class NotificationHelper
             // settings only take effect the first time an id is created.
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        return new NotificationCompat.Builder(context, s);
+        return new NotificationCompat.Builder(context, channelId);
     }
 }

@@ -84,11 +84,11 @@ public class PermissionChecker
      * Unlike requestOverlayPermission, a false result is delivered as an error, so subscribers only ever
      * see true in onNext.
      */
-    public static Observable<Boolean> requestNamedPermission(final Context context, final String s) {
+    public static Observable<Boolean> requestNamedPermission(final Context context, final String permission) {
         return Observable.<Boolean>create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(final ObservableEmitter<Boolean> observableEmitter) {
-                PermissionDelegate.requestPermission(context, s, new PermissionDelegate.PermissionCallback() {
+                PermissionDelegate.requestPermission(context, permission, new PermissionDelegate.PermissionCallback() {
                     @Override
                     public void onSuccess(final Object o) {
                         if (o instanceof Boolean) {

@@ -34,11 +34,11 @@ public class PermissionRequestRegistry
     /**
      * A null callback is ignored. Registering the same code again replaces the earlier callback.
      */
-    public void register(final int i, final PermissionDelegate.PermissionCallback permissionCallback) {
+    public void register(final int requestCode, final PermissionDelegate.PermissionCallback permissionCallback) {
         if (permissionCallback != null) {
             try {
                 this.lock.lock();
-                this.callbacks.put(i, permissionCallback);
+                this.callbacks.put(requestCode, permissionCallback);
             }
             finally {
                 this.lock.unlock();
@@ -47,9 +47,9 @@ public class PermissionRequestRegistry
     }
     
     /**
-     * n is not used. The same key always maps to the same code for the life of the process.
+     * type is not used. The same key always maps to the same code for the life of the process.
      */
-    public int getRequestCode(final int n, final String key) {
+    public int getRequestCode(final int type, final String key) {
         Integer value = this.requestCodes.get(key);
         if (value == null) {
             value = this.requestCodes.size() + 1;
@@ -61,15 +61,15 @@ public class PermissionRequestRegistry
     /**
      * Returns false for a key that was never passed to getRequestCode.
      */
-    public boolean matchesRequestCode(final int n, final String key) {
+    public boolean matchesRequestCode(final int requestCode, final String key) {
         final Integer value = this.requestCodes.get(key);
-        return value != null && n == value;
+        return value != null && requestCode == value;
     }
     
-    public void unregister(final int n) {
+    public void unregister(final int requestCode) {
         try {
             this.lock.lock();
-            this.callbacks.remove(n);
+            this.callbacks.remove(requestCode);
         }
         finally {
             this.lock.unlock();
@@ -80,15 +80,15 @@ public class PermissionRequestRegistry
      * The callback is removed before it is invoked, so a second dispatch for the same code does
      * nothing.
      */
-    public void dispatchSuccess(final int n, final Object o) {
-        final PermissionDelegate.PermissionCallback callback = this.takeCallback(n);
+    public void dispatchSuccess(final int requestCode, final Object result) {
+        final PermissionDelegate.PermissionCallback callback = this.takeCallback(requestCode);
         if (callback != null) {
-            callback.onSuccess(o);
+            callback.onSuccess(result);
         }
     }
     
-    public void dispatchError(final int n, final Throwable t) {
-        final PermissionDelegate.PermissionCallback callback = this.takeCallback(n);
+    public void dispatchError(final int requestCode, final Throwable t) {
+        final PermissionDelegate.PermissionCallback callback = this.takeCallback(requestCode);
         if (callback != null) {
             callback.onError(t);
         }
@@ -98,11 +98,11 @@ public class PermissionRequestRegistry
      * Get and remove happen under one lock, so two concurrent dispatches cannot both receive the
      * same callback.
      */
-    private PermissionDelegate.PermissionCallback takeCallback(final int n) {
+    private PermissionDelegate.PermissionCallback takeCallback(final int requestCode) {
         try {
             this.lock.lock();
-            final PermissionDelegate.PermissionCallback permissionCallback = this.callbacks.get(n);
-            this.callbacks.remove(n);
+            final PermissionDelegate.PermissionCallback permissionCallback = this.callbacks.get(requestCode);
+            this.callbacks.remove(requestCode);
             return permissionCallback;
         }
         finally {

@@ -164,8 +164,8 @@ public class RecordConfig
         return this.withAudioEnabled;
     }
     
-    public void setWithAudio(final boolean b) {
-        this.withAudioEnabled = b;
+    public void setWithAudio(final boolean withAudio) {
+        this.withAudioEnabled = withAudio;
     }
     
     public String getAvailableStorage(final Context context) {

@@ -49,11 +49,11 @@ public class ScreenStateMonitor
         this.listeners.remove(listener);
     }
     
-    private void dispatchScreenState(final boolean b) {
+    private void dispatchScreenState(final boolean screenOn) {
         // Iterates over a snapshot, so a listener removed mid-dispatch can still get this one
         // call.
         for (final ScreenStateListener screenStateListener : this.listeners) {
-            screenStateListener.onScreenStateChanged(b);
+            screenStateListener.onScreenStateChanged(screenOn);
         }
     }
     

@@ -17,7 +17,7 @@ public class StreamFileCopier
     public static boolean copyStreamToFile(InputStream inputStream, File destFile) {
         // Becomes true only after every byte has been written and flushed. A later close failure
         // does not reset it.
-        boolean b = false;
+        boolean copied = false;
         FileOutputStream outputStream = null;
         try {
             // Creates or truncates the destination. If the copy fails partway, the partial file is
@@ -29,7 +29,7 @@ public class StreamFileCopier
                 outputStream.write(buf, 0, count);
             }
             outputStream.flush();
-            b = true;
+            copied = true;
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -39,8 +39,8 @@ public class StreamFileCopier
                 try {
                     outputStream.close();
                 }
-                catch (IOException e3) {
-                    e3.printStackTrace();
+                catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             // The input is closed here even though the caller opened it, so the stream cannot be
@@ -49,11 +49,11 @@ public class StreamFileCopier
                 try {
                     inputStream.close();
                 }
-                catch (IOException e3) {
-                    e3.printStackTrace();
+                catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
-        return b;
+        return copied;
     }
 }

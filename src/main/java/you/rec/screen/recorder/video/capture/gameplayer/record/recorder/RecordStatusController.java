@@ -43,11 +43,11 @@ public class RecordStatusController {
      * Only the first call takes effect until unregister(); later calls keep the earlier context
      * and ui.
      */
-    public void register(Context c, ScreenInfo u) {
+    public void register(Context context, ScreenInfo ui) {
         if (!registered) {
             registered = true;
-            this.context = c;
-            this.ui = u;
+            this.context = context;
+            this.ui = ui;
             EventBus.getDefault().register(this);
         }
     }
@@ -78,8 +78,7 @@ public class RecordStatusController {
                 break;
             case 3:
                 //录屏计时
-                long seconds = params.seconds;
-                showElapsedTime(ui, seconds);
+                showElapsedTime(ui, params.seconds);
                 break;
             default:
                 break;

@@ -156,20 +156,20 @@ public class ScreenRecorder {
         });
     }
 
-    public void setPaused(boolean z) {
+    public void setPaused(boolean paused) {
         if (mediaRecorder == null) {
             return;
         }
         // Before API 24 MediaRecorder has no pause or resume, so recording continues and only the
         // ticks and events change.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            if (z) {
+            if (paused) {
                 mediaRecorder.pause();
             } else {
                 mediaRecorder.resume();
             }
         }
-        this.paused = z;
+        this.paused = paused;
         if (paused) {
             //录屏暂停
             EventBus.getDefault().post(CaptureParams.createWithType(4));
@@ -232,9 +232,9 @@ public class ScreenRecorder {
         return released;
     }
 
-    private void notifyStopped(boolean z, int i) {
+    private void notifyStopped(boolean showResult, int code) {
         tickHandler.removeMessages(MSG_TICK);
-        EventBus.getDefault().post(CaptureParams.createFileParams(z, outputFile, i));
+        EventBus.getDefault().post(CaptureParams.createFileParams(showResult, outputFile, code));
     }
 
     public File getOutputFile() {
