@@ -13,24 +13,23 @@ import java.io.Serializable;
  * types; anything else is stored as Gson JSON.
  */
 public class SharedPreferencesHelper {
-    private static final String preferencesName = "sr:shared";
+    private static final String PREFERENCES_NAME = "sr:shared";
 
-    public static <T extends Serializable> void putPreference(Context context, String str, T t) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences.Editor editor = context.getSharedPreferences("sr:shared", 0).edit();
-        if (t instanceof Integer) {
-            editor.putInt(str, ((Integer) t).intValue());
-        } else if (t instanceof String) {
-            editor.putString(str, (String) t);
-        } else if (t instanceof Long) {
-            editor.putLong(str, ((Long) t).longValue());
-        } else if (t instanceof Boolean) {
-            editor.putBoolean(str, ((Boolean) t).booleanValue());
-        } else if (t instanceof Float) {
-            editor.putFloat(str, ((Float) t).floatValue());
+    public static <T extends Serializable> void putPreference(Context context, String key, T value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
+        if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof String) {
+            editor.putString(key, (String) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (Float) value);
         } else {
             // other types are stored as JSON
-            editor.putString(str, new Gson().toJson(t));
+            editor.putString(key, new Gson().toJson(value));
         }
         // apply writes asynchronously; the in-memory value is visible to reads right away.
         editor.apply();
@@ -40,24 +39,24 @@ public class SharedPreferencesHelper {
      * The type of the default decides how the key is read, so it must match the type used when
      * writing. A key stored as another native type throws ClassCastException.
      */
-    public static <T extends Serializable> T getPreference(Context context, String str, T t) {
+    public static <T extends Serializable> T getPreference(Context context, String key, T defaultValue) {
         Serializable value;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("sr:shared", 0);
-        if (t instanceof Integer) {
-            value = Integer.valueOf(sharedPreferences.getInt(str, ((Integer) t).intValue()));
-        } else if (t instanceof String) {
-            value = sharedPreferences.getString(str, (String) t);
-        } else if (t instanceof Long) {
-            value = Long.valueOf(sharedPreferences.getLong(str, ((Long) t).longValue()));
-        } else if (t instanceof Boolean) {
-            value = Boolean.valueOf(sharedPreferences.getBoolean(str, ((Boolean) t).booleanValue()));
-        } else if (t instanceof Float) {
-            value = Float.valueOf(sharedPreferences.getFloat(str, ((Float) t).floatValue()));
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        if (defaultValue instanceof Integer) {
+            value = sharedPreferences.getInt(key, (Integer) defaultValue);
+        } else if (defaultValue instanceof String) {
+            value = sharedPreferences.getString(key, (String) defaultValue);
+        } else if (defaultValue instanceof Long) {
+            value = sharedPreferences.getLong(key, (Long) defaultValue);
+        } else if (defaultValue instanceof Boolean) {
+            value = sharedPreferences.getBoolean(key, (Boolean) defaultValue);
+        } else if (defaultValue instanceof Float) {
+            value = sharedPreferences.getFloat(key, (Float) defaultValue);
         } else {
-            String preference = sharedPreferences.getString(str, "");
+            String preference = sharedPreferences.getString(key, "");
             // An empty or missing entry returns the default object itself. Otherwise JSON is
             // decoded into the default's runtime class, so the default must not be null here.
-            value = !TextUtils.isEmpty(preference) ? (Serializable) new Gson().fromJson(preference, t.getClass()) : t;
+            value = !TextUtils.isEmpty(preference) ? new Gson().fromJson(preference, defaultValue.getClass()) : defaultValue;
         }
         return (T) value;
     }
