@@ -28,6 +28,7 @@ import you.rec.screen.recorder.video.capture.gameplayer.floatwindow.FloatWindowM
 import you.rec.screen.recorder.video.capture.gameplayer.event.CaptureParams;
 import you.rec.screen.recorder.video.capture.gameplayer.record.recorder.ScreenRecorder;
 import you.rec.screen.recorder.video.capture.gameplayer.util.ActivityStack;
+import you.rec.screen.recorder.video.capture.gameplayer.util.AppLinks.AnalyticsEvents;
 import you.rec.screen.recorder.video.capture.gameplayer.util.LocaleManager;
 import you.rec.screen.recorder.video.capture.gameplayer.util.MediaUtils;
 import you.rec.screen.recorder.video.capture.gameplayer.util.NotificationHelper;
@@ -54,7 +55,7 @@ public class RecordService extends Service {
         super.onCreate();
         // The service goes foreground as soon as it is created.
         showNotification();
-        bbase.usage().record("notification_show");
+        bbase.usage().record(AnalyticsEvents.notificationShow);
         EventBus.getDefault().register(this);
     }
 
@@ -118,13 +119,13 @@ public class RecordService extends Service {
 
     private void openLivePreview() {
         FloatWindowManager.getInstance().showPreview(getApplicationContext());
-        bbase.usage().record("notification_camera_click");
+        bbase.usage().record(AnalyticsEvents.notificationCameraClick);
     }
 
     private void closeNotification() {
         // Stopping the service also removes its foreground notification.
         stopSelf();
-        bbase.usage().record("notification_close");
+        bbase.usage().record(AnalyticsEvents.notificationClose);
     }
 
     private void showFloatBall() {
@@ -132,13 +133,13 @@ public class RecordService extends Service {
     }
 
     private void startRecord() {
-        bbase.usage().record("notification_record_click");
+        bbase.usage().record(AnalyticsEvents.notificationRecordClick);
         File file = RecordConfig.getInstance().getVideoFile();
         ScreenRecorder.getInstance().startRecording(getApplicationContext(), file.getAbsolutePath(), -1);
     }
 
     private void stopRecord() {
-        bbase.usage().record("notification_stop_click");
+        bbase.usage().record(AnalyticsEvents.notificationStopClick);
         // Stop does nothing unless a recording is in progress, and a stop that discardIfShort
         // ignored opens nothing. The result dialog opens here only if the float ball is hidden and
         // no VideoActivity is in the ActivityStack.

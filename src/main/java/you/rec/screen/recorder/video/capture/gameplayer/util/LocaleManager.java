@@ -54,7 +54,7 @@ public class LocaleManager
             Locale.setDefault(locale);
             final Configuration configuration = context.getResources().getConfiguration();
             configuration.setLocale(locale);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 final LocaleList localeList = new LocaleList(new Locale[] { locale });
                 LocaleList.setDefault(localeList);
                 configuration.setLocales(localeList);
@@ -75,7 +75,7 @@ public class LocaleManager
             final DisplayMetrics displayMetrics = resources.getDisplayMetrics();
             final Configuration configuration = resources.getConfiguration();
             configuration.locale = savedLocale;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 final LocaleList localeList = new LocaleList(new Locale[] { savedLocale });
                 LocaleList.setDefault(localeList);
                 configuration.setLocales(localeList);
@@ -96,7 +96,7 @@ public class LocaleManager
         if (context == null || locale == null) {
             return;
         }
-        SharedPreferencesHelper.putPreference(context, "key:selected_lang", locale);
+        SharedPreferencesHelper.putPreference(context, PreferenceKeys.selectedLang, locale);
         this.updateLocale(context);
         ActivityStack.getInstance().recreateAll();
         RecordIntents.stopRecordService(context);
@@ -110,7 +110,7 @@ public class LocaleManager
         // Compared by reference, not equals. getPreference hands back this exact object only when
         // the key is missing or empty, so null means "nothing stored".
         Locale defaultLocale = Locale.getDefault();
-        Locale savedLocale = SharedPreferencesHelper.getPreference(context, "key:selected_lang", defaultLocale);
+        Locale savedLocale = SharedPreferencesHelper.getPreference(context, PreferenceKeys.selectedLang, defaultLocale);
         return savedLocale == defaultLocale ? null : savedLocale;
     }
 }

@@ -24,6 +24,7 @@ import java.util.Arrays;
 
 import you.rec.screen.recorder.video.capture.gameplayer.SRApp;
 import you.rec.screen.recorder.video.capture.gameplayer.activity.video.player.VideoPlayerActivity;
+import you.rec.screen.recorder.video.capture.gameplayer.activity.video.player.VideoPlayerPresenter;
 import you.rec.screen.recorder.video.capture.gameplayer.model.MediaInfo;
 
 public class MediaUtils {
@@ -162,7 +163,7 @@ public class MediaUtils {
             Intent intent = new Intent(context, VideoPlayerActivity.class);
             // The File travels as an extra as well as a content URI with read and write grants.
             // NEW_TASK allows starting from a non-Activity context.
-            intent.putExtra("key:video_file", file);
+            intent.putExtra(VideoPlayerPresenter.VIDEO_FILE_KEY, file);
 
             intent.setDataAndType(SRFileProvider.toShareUri(context, file), "video/*");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -283,6 +284,6 @@ public class MediaUtils {
 
     public static boolean needsRecorderWorkaround() {
         // True only for devices DeviceUtils marks as special, and only on API 26.
-        return DeviceUtils.isSpecialDevice() && Build.VERSION.SDK_INT == 26;
+        return DeviceUtils.isSpecialDevice() && Build.VERSION.SDK_INT == Build.VERSION_CODES.O;
     }
 }

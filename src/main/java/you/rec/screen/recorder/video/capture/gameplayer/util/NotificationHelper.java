@@ -13,12 +13,12 @@ import android.support.v4.app.NotificationCompat;
 public class NotificationHelper
 {
     public NotificationCompat.Builder createNotificationBuilder(final Context context, final String channelId) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return new NotificationCompat.Builder(context, channelId);
         }
-        // Id and user-visible name are both channelId. Importance 3 is IMPORTANCE_DEFAULT.
-        final NotificationChannel notificationChannel = new NotificationChannel(channelId, channelId, 3);
-        final NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+        // Id and user-visible name are both channelId.
+        final NotificationChannel notificationChannel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT);
+        final NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationChannel.enableLights(false);
         notificationChannel.enableVibration(false);
         notificationChannel.setVibrationPattern(new long[] { 0L });

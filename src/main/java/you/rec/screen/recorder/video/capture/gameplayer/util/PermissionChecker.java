@@ -27,8 +27,8 @@ public class PermissionChecker
     public static boolean hasOverlayPermission(final Context context) {
         final Context applicationContext = context.getApplicationContext();
         if (!ManufacturerUtil.getManufactory().toLowerCase().contains("smartisan") || !"3.".equals(PermissionHelper.SmartisanImpl.getVersion())) {
-            if (Build.VERSION.SDK_INT < 23) {
-                final AppOpsManager appOpsManager = (AppOpsManager)applicationContext.getSystemService("appops");
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                final AppOpsManager appOpsManager = (AppOpsManager)applicationContext.getSystemService(Context.APP_OPS_SERVICE);
                 if (appOpsManager != null) {
                     try {
                         // op 24 is the system alert window op

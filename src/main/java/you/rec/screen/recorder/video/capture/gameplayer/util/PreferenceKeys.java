@@ -1,9 +1,7 @@
 package you.rec.screen.recorder.video.capture.gameplayer.util;
 
 /**
- * Keys for SharedPreferencesHelper. selectedLang, countDown and withAudio are also written as
- * literals in LocaleManager and RecordConfig, so changing a value here means changing it there
- * too.
+ * Keys for SharedPreferencesHelper.
  */
 public class PreferenceKeys
 {

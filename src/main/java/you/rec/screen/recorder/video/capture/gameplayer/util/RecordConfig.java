@@ -146,7 +146,7 @@ public class RecordConfig
     public int getCountDownSeconds() {
         if (this.countDownSeconds == -1) {
             // Falls back to 3 seconds when nothing is stored.
-            this.countDownSeconds = SharedPreferencesHelper.getPreference(SRApp.getInstance(), "key:count_down", 3);
+            this.countDownSeconds = SharedPreferencesHelper.getPreference(SRApp.getInstance(), PreferenceKeys.countDown, 3);
         }
         return this.countDownSeconds;
     }
@@ -159,7 +159,7 @@ public class RecordConfig
     public boolean isWithAudio() {
         if (this.withAudioEnabled == null) {
             // Defaults to recording audio when nothing is stored.
-            this.withAudioEnabled = SharedPreferencesHelper.getPreference(SRApp.getInstance(), "key:with_audio", true);
+            this.withAudioEnabled = SharedPreferencesHelper.getPreference(SRApp.getInstance(), PreferenceKeys.withAudio, true);
         }
         return this.withAudioEnabled;
     }

@@ -27,10 +27,10 @@ public class ScreenStateMonitor
             @Override
             public void onReceive(final Context context, final Intent intent) {
                 // Any other action is ignored.
-                if (TextUtils.equals(intent.getAction(), "android.intent.action.SCREEN_ON")) {
+                if (TextUtils.equals(intent.getAction(), Intent.ACTION_SCREEN_ON)) {
                     ScreenStateMonitor.this.dispatchScreenState(true);
                 }
-                else if (TextUtils.equals(intent.getAction(), "android.intent.action.SCREEN_OFF")) {
+                else if (TextUtils.equals(intent.getAction(), Intent.ACTION_SCREEN_OFF)) {
                     ScreenStateMonitor.this.dispatchScreenState(false);
                 }
             }
@@ -67,8 +67,8 @@ public class ScreenStateMonitor
         }
         this.registeredContext = context;
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.SCREEN_ON");
-        intentFilter.addAction("android.intent.action.SCREEN_OFF");
+        intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         context.registerReceiver(this.screenReceiver, intentFilter);
     }
     

@@ -32,6 +32,7 @@ import you.rec.screen.recorder.video.capture.gameplayer.util.DeviceUtils;
 import you.rec.screen.recorder.video.capture.gameplayer.util.MediaUtils;
 import you.rec.screen.recorder.video.capture.gameplayer.util.NoPermissionsException;
 import you.rec.screen.recorder.video.capture.gameplayer.util.PermissionChecker;
+import you.rec.screen.recorder.video.capture.gameplayer.util.PreferenceKeys;
 import you.rec.screen.recorder.video.capture.gameplayer.util.RecordConfig;
 import you.rec.screen.recorder.video.capture.gameplayer.util.SharedPreferencesHelper;
 import you.rec.screen.recorder.video.capture.gameplayer.widget.CountDownView;
@@ -316,7 +317,7 @@ public class RecordSession {
         // Starts from QUALITY_HIGH, so any stored value other than 0 or 1 keeps it. Choice 0
         // prefers 1080p, then HIGH. Choice 1 prefers 720p, then LOW.
         profile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
-        int defaultSolution = SharedPreferencesHelper.getPreference(context, "key:solution_selection", 0).intValue();
+        int defaultSolution = SharedPreferencesHelper.getPreference(context, PreferenceKeys.solutionSelection, 0).intValue();
         if (defaultSolution == 0) {
             if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_1080P)) {
                 profile = CamcorderProfile.get(CamcorderProfile.QUALITY_1080P);
