@@ -150,9 +150,9 @@ public class ScreenCapture {
     }
 
     private ObservableTransformer<VirtualDisplay, Boolean> saveLatestImage(File desFile) {
-        return upstream -> upstream.map(virtualDisplay1 -> {
+        return upstream -> upstream.map(display -> {
             // The display is not released after the shot; it is kept so release() can free it.
-            virtualDisplay = virtualDisplay1;
+            virtualDisplay = display;
             // Both helpers pass a null image through, so no frame ready gives false.
             return saveBitmap(imageToBitmap(imageReader.acquireLatestImage()), desFile);
         });
@@ -199,9 +199,9 @@ public class ScreenCapture {
             int rowStride = planes[0].getRowStride();
             // rows may be padded past the visible width; crop after copying
             int rowPadding = rowStride - pixelStride * width;
-            Bitmap bitmp = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888);
-            bitmp.copyPixelsFromBuffer(buffer);
-            bitmap = Bitmap.createBitmap(bitmp, 0, 0, width, height);
+            Bitmap paddedBitmap = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888);
+            paddedBitmap.copyPixelsFromBuffer(buffer);
+            bitmap = Bitmap.createBitmap(paddedBitmap, 0, 0, width, height);
             image.close();
         }
         return bitmap;

@@ -61,9 +61,9 @@ public class PermissionChecker
             public void subscribe(final ObservableEmitter<Boolean> observableEmitter) {
                 PermissionDelegate.requestOverlay(context, new PermissionDelegate.PermissionCallback() {
                     @Override
-                    public void onSuccess(final Object o) {
-                        if (o instanceof Boolean) {
-                            observableEmitter.onNext((Boolean)o);
+                    public void onSuccess(final Object result) {
+                        if (result instanceof Boolean) {
+                            observableEmitter.onNext((Boolean)result);
                             observableEmitter.onComplete();
                             return;
                         }
@@ -90,11 +90,11 @@ public class PermissionChecker
             public void subscribe(final ObservableEmitter<Boolean> observableEmitter) {
                 PermissionDelegate.requestPermission(context, permission, new PermissionDelegate.PermissionCallback() {
                     @Override
-                    public void onSuccess(final Object o) {
-                        if (o instanceof Boolean) {
-                            final Boolean b = (Boolean)o;
-                            if (b) {
-                                observableEmitter.onNext(b);
+                    public void onSuccess(final Object result) {
+                        if (result instanceof Boolean) {
+                            final Boolean granted = (Boolean)result;
+                            if (granted) {
+                                observableEmitter.onNext(granted);
                                 observableEmitter.onComplete();
                                 return;
                             }
@@ -129,11 +129,11 @@ public class PermissionChecker
             public void subscribe(final ObservableEmitter<Boolean> observableEmitter) {
                 PermissionDelegate.requestNotification(context, new PermissionDelegate.PermissionCallback() {
                     @Override
-                    public void onSuccess(final Object o) {
-                        if (o instanceof Boolean) {
-                            final Boolean b = (Boolean)o;
-                            if (b) {
-                                observableEmitter.onNext(b);
+                    public void onSuccess(final Object result) {
+                        if (result instanceof Boolean) {
+                            final Boolean granted = (Boolean)result;
+                            if (granted) {
+                                observableEmitter.onNext(granted);
                                 observableEmitter.onComplete();
                                 return;
                             }

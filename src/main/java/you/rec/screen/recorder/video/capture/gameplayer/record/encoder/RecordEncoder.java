@@ -77,10 +77,10 @@ public class RecordEncoder {
         }
         Throwable result = error;
         mainHandler.post(() -> {
-            RecordListener l = listener;
-            if (l != null) {
-                l.onStopped();
-                l.onFinished(result);
+            RecordListener current = listener;
+            if (current != null) {
+                current.onStopped();
+                current.onFinished(result);
             }
         });
     }
@@ -112,9 +112,9 @@ public class RecordEncoder {
                     }
                     long elapsedUs = info.presentationTimeUs - firstUs;
                     mainHandler.post(() -> {
-                        RecordListener l = listener;
-                        if (l != null) {
-                            l.onProgress(elapsedUs);
+                        RecordListener current = listener;
+                        if (current != null) {
+                            current.onProgress(elapsedUs);
                         }
                     });
                 }
