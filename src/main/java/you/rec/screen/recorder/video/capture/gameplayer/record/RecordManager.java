@@ -94,10 +94,8 @@ public class RecordManager {
                         ? Observable.just(encoders[0])
                         : Observable.error(new Throwable("Not support")))
                 .map(info -> {
-                    String name = info.getName();
-                    int frameRate = 60;
-                    return new EncoderConfig(width, height, 12000 * 1000, frameRate, 1,
-                            name, "video/avc", null);
+                    return new EncoderConfig(width, height, 12000 * 1000, 60, 1,
+                            info.getName(), "video/avc", null);
                 });
     }
 

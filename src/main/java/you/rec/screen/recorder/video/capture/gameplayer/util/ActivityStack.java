@@ -35,8 +35,7 @@ public class ActivityStack {
      * Duplicates are ignored; comparison is by identity.
      */
     public void register(Activity activity) {
-        boolean contains = contains(activity);
-        if (!contains) {
+        if (!contains(activity)) {
             activities.add(new WeakReference<>(activity));
         }
     }
@@ -45,8 +44,7 @@ public class ActivityStack {
      * Removes at most one entry: the last live reference to this exact instance.
      */
     public void unregister(Activity activity) {
-        boolean contains = contains(activity);
-        if (contains) {
+        if (contains(activity)) {
             WeakReference<Activity> deleteRef = null;
             for (WeakReference<Activity> ref : activities) {
                 if (ref.get() != null && ref.get() == activity) {

@@ -54,9 +54,8 @@ public class RecordConfig
             this.rootPath = rootPath;
         }
         this.shotDir = new File(this.rootPath, "shot");
-        final boolean exists = this.shotDir.exists();
         boolean mkdirs = true;
-        if (!exists) {
+        if (!this.shotDir.exists()) {
             mkdirs = this.shotDir.mkdirs();
         }
         this.videoDir = new File(this.rootPath, "video");
@@ -72,8 +71,7 @@ public class RecordConfig
             this.initDirectories(null);
         }
         this.videoDir = new File(this.rootPath, "video");
-        final boolean exists = this.videoDir.exists();
-        if (!exists && !this.videoDir.mkdirs()) {
+        if (!this.videoDir.exists() && !this.videoDir.mkdirs()) {
             return this.videoDir;
         }
         // Names have second resolution, so two recordings started in the same second resolve to
@@ -86,8 +84,7 @@ public class RecordConfig
             this.initDirectories(null);
         }
         this.shotDir = new File(this.rootPath, "shot");
-        final boolean exists = this.shotDir.exists();
-        if (!exists && !this.shotDir.mkdirs()) {
+        if (!this.shotDir.exists() && !this.shotDir.mkdirs()) {
             return this.shotDir;
         }
         // Gives Screen_Shot_ plus 14 digits plus .png. Shots taken in the same second also

@@ -45,11 +45,11 @@ import you.rec.screen.recorder.video.capture.gameplayer.widget.FloatDialog;
  */
 public class RecordSession {
 
+    private Context context;
     /**
      * The caller's flag object is kept, not copied; this class only ever sets it to true, once the
      * virtual display exists.
      */
-    private Context context;
     private AtomicBoolean isRecording;
 
     private MediaProjectionManager projectionManager;
