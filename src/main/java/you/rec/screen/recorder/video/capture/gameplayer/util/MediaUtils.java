@@ -24,12 +24,13 @@ import java.util.Arrays;
 
 import you.rec.screen.recorder.video.capture.gameplayer.SRApp;
 import you.rec.screen.recorder.video.capture.gameplayer.activity.video.player.VideoPlayerActivity;
+import you.rec.screen.recorder.video.capture.gameplayer.activity.video.player.VideoPlayerPresenter;
 import you.rec.screen.recorder.video.capture.gameplayer.model.MediaInfo;
 
 public class MediaUtils {
 
     /**
-     * Full physical size including system bars, via getRealMetrics2. Resource metrics are used
+     * Full physical size including system bars, via getRealMetrics. Resource metrics are used
      * only when there is no window manager.
      */
     public static Point getScreenSize(Context context) {
@@ -37,7 +38,7 @@ public class MediaUtils {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (wm != null) {
             {
-                DisplayMetrics metrics = getRealMetrics2(context);
+                DisplayMetrics metrics = getRealMetrics(context);
                 point.x = metrics.widthPixels;
                 point.y = metrics.heightPixels;
             }
@@ -70,7 +71,7 @@ public class MediaUtils {
     /**
      * Without a window manager the returned metrics stay all zero.
      */
-    public static DisplayMetrics getRealMetrics2(Context context) {
+    public static DisplayMetrics getRealMetrics(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         if (wm != null) {
@@ -162,7 +163,7 @@ public class MediaUtils {
             Intent intent = new Intent(context, VideoPlayerActivity.class);
             // The File travels as an extra as well as a content URI with read and write grants.
             // NEW_TASK allows starting from a non-Activity context.
-            intent.putExtra("key:video_file", file);
+            intent.putExtra(VideoPlayerPresenter.VIDEO_FILE_KEY, file);
 
             intent.setDataAndType(SRFileProvider.toShareUri(context, file), "video/*");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -181,7 +182,7 @@ public class MediaUtils {
      * @param context 上下文
      * @param file    视频文件
      */
-    public static void playVideoFile(Context context, File file) {
+    public static void shareVideoFile(Context context, File file) {
         // Shares through a chooser; it does not open the in-app player. A null context or file
         // does nothing.
         if (file != null && context != null) {
@@ -283,6 +284,6 @@ public class MediaUtils {
 
     public static boolean needsRecorderWorkaround() {
         // True only for devices DeviceUtils marks as special, and only on API 26.
-        return DeviceUtils.isSpecialDevice() && Build.VERSION.SDK_INT == 26;
+        return DeviceUtils.isSpecialDevice() && Build.VERSION.SDK_INT == Build.VERSION_CODES.O;
     }
 }

@@ -7,18 +7,18 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 /**
- * Returns a builder bound to channel id s. On API 26+ it first registers a silent channel with
+ * Returns a builder bound to channel channelId. On API 26+ it first registers a silent channel with
  * that id.
  */
 public class NotificationHelper
 {
-    public NotificationCompat.Builder createNotificationBuilder(final Context context, final String s) {
-        if (Build.VERSION.SDK_INT < 26) {
-            return new NotificationCompat.Builder(context, s);
+    public NotificationCompat.Builder createNotificationBuilder(final Context context, final String channelId) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return new NotificationCompat.Builder(context, channelId);
         }
-        // Id and user-visible name are both s. Importance 3 is IMPORTANCE_DEFAULT.
-        final NotificationChannel notificationChannel = new NotificationChannel(s, s, 3);
-        final NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+        // Id and user-visible name are both channelId.
+        final NotificationChannel notificationChannel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT);
+        final NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationChannel.enableLights(false);
         notificationChannel.enableVibration(false);
         notificationChannel.setVibrationPattern(new long[] { 0L });
@@ -28,6 +28,6 @@ public class NotificationHelper
             // settings only take effect the first time an id is created.
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        return new NotificationCompat.Builder(context, s);
+        return new NotificationCompat.Builder(context, channelId);
     }
 }

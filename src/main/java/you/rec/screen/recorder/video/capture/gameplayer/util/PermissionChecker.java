@@ -27,8 +27,8 @@ public class PermissionChecker
     public static boolean hasOverlayPermission(final Context context) {
         final Context applicationContext = context.getApplicationContext();
         if (!ManufacturerUtil.getManufactory().toLowerCase().contains("smartisan") || !"3.".equals(PermissionHelper.SmartisanImpl.getVersion())) {
-            if (Build.VERSION.SDK_INT < 23) {
-                final AppOpsManager appOpsManager = (AppOpsManager)applicationContext.getSystemService("appops");
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                final AppOpsManager appOpsManager = (AppOpsManager)applicationContext.getSystemService(Context.APP_OPS_SERVICE);
                 if (appOpsManager != null) {
                     try {
                         // op 24 is the system alert window op
@@ -55,15 +55,15 @@ public class PermissionChecker
      * Cold observable: each subscription starts a new overlay request. It emits the Boolean,
      * including false, and then completes.
      */
-    public static Observable<Boolean> requestPermissions(final Context context) {
+    public static Observable<Boolean> requestOverlayPermission(final Context context) {
         return Observable.<Boolean>create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(final ObservableEmitter<Boolean> observableEmitter) {
                 PermissionDelegate.requestOverlay(context, new PermissionDelegate.PermissionCallback() {
                     @Override
-                    public void onSuccess(final Object o) {
-                        if (o instanceof Boolean) {
-                            observableEmitter.onNext((Boolean)o);
+                    public void onSuccess(final Object result) {
+                        if (result instanceof Boolean) {
+                            observableEmitter.onNext((Boolean)result);
                             observableEmitter.onComplete();
                             return;
                         }
@@ -81,20 +81,20 @@ public class PermissionChecker
     }
     
     /**
-     * Unlike requestPermissions, a false result is delivered as an error, so subscribers only ever
+     * Unlike requestOverlayPermission, a false result is delivered as an error, so subscribers only ever
      * see true in onNext.
      */
-    public static Observable<Boolean> requestNamedPermission(final Context context, final String s) {
+    public static Observable<Boolean> requestNamedPermission(final Context context, final String permission) {
         return Observable.<Boolean>create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(final ObservableEmitter<Boolean> observableEmitter) {
-                PermissionDelegate.requestPermission(context, s, new PermissionDelegate.PermissionCallback() {
+                PermissionDelegate.requestPermission(context, permission, new PermissionDelegate.PermissionCallback() {
                     @Override
-                    public void onSuccess(final Object o) {
-                        if (o instanceof Boolean) {
-                            final Boolean b = (Boolean)o;
-                            if (b) {
-                                observableEmitter.onNext(b);
+                    public void onSuccess(final Object result) {
+                        if (result instanceof Boolean) {
+                            final Boolean granted = (Boolean)result;
+                            if (granted) {
+                                observableEmitter.onNext(granted);
                                 observableEmitter.onComplete();
                                 return;
                             }
@@ -114,7 +114,7 @@ public class PermissionChecker
         });
     }
     
-    public static boolean areNotificationsEnabled2(final Context context) {
+    public static boolean areNotificationsEnabled(final Context context) {
         // A null context yields false instead of throwing.
         return context != null && NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
@@ -129,11 +129,11 @@ public class PermissionChecker
             public void subscribe(final ObservableEmitter<Boolean> observableEmitter) {
                 PermissionDelegate.requestNotification(context, new PermissionDelegate.PermissionCallback() {
                     @Override
-                    public void onSuccess(final Object o) {
-                        if (o instanceof Boolean) {
-                            final Boolean b = (Boolean)o;
-                            if (b) {
-                                observableEmitter.onNext(b);
+                    public void onSuccess(final Object result) {
+                        if (result instanceof Boolean) {
+                            final Boolean granted = (Boolean)result;
+                            if (granted) {
+                                observableEmitter.onNext(granted);
                                 observableEmitter.onComplete();
                                 return;
                             }
