@@ -15,7 +15,7 @@ import java.util.List;
 
 import you.rec.screen.recorder.video.capture.gameplayer.SRApp;
 import you.rec.screen.recorder.video.capture.gameplayer.model.ConvertibleItem;
-import you.rec.screen.recorder.video.capture.gameplayer.model.item.MenuItem2;
+import you.rec.screen.recorder.video.capture.gameplayer.model.item.PermissionItem;
 
 /**
  * Settings list. Item type codes 1 to 5 map to the layouts below, and each item's type must be one
@@ -43,9 +43,9 @@ public class SettingsAdapter extends CommonSimpleAdapter<ConvertibleItem> {
         super.convertItem(helper, item);
 
         // indexOf matches by equals, and the first match wins. Only the row at position 0 gets the
-        // extra 8 dp top margin, and only when that row is a MenuItem2.
+        // extra 8 dp top margin, and only when that row is a PermissionItem.
         int indexOf = getData().indexOf(item);
-        if (indexOf == 0 && item instanceof MenuItem2) {
+        if (indexOf == 0 && item instanceof PermissionItem) {
             View contentHolder = helper.getView(R.id.cv_content);
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) contentHolder.getLayoutParams();
             params.topMargin = DensityUtil.dp2px(SRApp.getInstance(), 8.0F);

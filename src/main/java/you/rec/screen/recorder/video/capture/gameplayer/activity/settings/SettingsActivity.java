@@ -25,8 +25,8 @@ import you.rec.screen.recorder.video.capture.gameplayer.activity.BaseActivity;
 import you.rec.screen.recorder.video.capture.gameplayer.adapter.SettingsAdapter;
 import you.rec.screen.recorder.video.capture.gameplayer.model.ConvertibleItem;
 import you.rec.screen.recorder.video.capture.gameplayer.model.item.LabelItem;
-import you.rec.screen.recorder.video.capture.gameplayer.model.item.MenuItem2;
 import you.rec.screen.recorder.video.capture.gameplayer.model.item.OtherSettingsItem;
+import you.rec.screen.recorder.video.capture.gameplayer.model.item.PermissionItem;
 import you.rec.screen.recorder.video.capture.gameplayer.model.item.SwitchItem;
 import you.rec.screen.recorder.video.capture.gameplayer.model.item.VideoSettingsItem;
 import you.rec.screen.recorder.video.capture.gameplayer.record.RecordIntents;
@@ -87,7 +87,7 @@ public class SettingsActivity extends BaseActivity {
         List<ConvertibleItem> items = new ArrayList<>();
         micItem = null;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            micItem = new MenuItem2(getString(R.string.str_settings_mic), getString(R.string.str_settings_mic_desc));
+            micItem = new PermissionItem(getString(R.string.str_settings_mic), getString(R.string.str_settings_mic_desc));
             items.add(micItem);
         }
         items.add(new LabelItem(getString(R.string.str_settings_video)));

@@ -126,7 +126,7 @@ public class SettingsActivityTest {
         assertEquals("[Microphone permission|Tap to allow recording sound|, Video|, Countdown|3 s|, Resolution|1080P|, "
                         + "Record audio|[on], Other|, Language|English|, Privacy policy||]",
                 rows(activity).toString());
-        // The first row is a MenuItem2, whose card gets the extra top margin.
+        // The first row is a PermissionItem, whose card gets the extra top margin.
         View card = row(activity, "Microphone").findViewById(R.id.cv_content);
         assertEquals(DensityUtil.dp2px(app, 8), ((ViewGroup.MarginLayoutParams) card.getLayoutParams()).topMargin);
     }

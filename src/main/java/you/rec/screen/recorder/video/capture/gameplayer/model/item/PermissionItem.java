@@ -8,13 +8,14 @@ import you.rec.screen.recorder.video.capture.gameplayer.model.ConvertibleItem;
 /**
  * Settings row type 1: a permission that is not granted yet, with a line that tells what tapping
  * it does. It is the first row when shown, so SettingsAdapter gives its card a top margin.
+ * SettingsActivity shows it for the microphone permission.
  */
-public class MenuItem2 implements ConvertibleItem {
+public class PermissionItem implements ConvertibleItem {
 
     private final String title;
     private final String desc;
 
-    public MenuItem2(String title, String desc) {
+    public PermissionItem(String title, String desc) {
         this.title = title;
         this.desc = desc;
     }
