@@ -41,7 +41,7 @@ import you.rec.screen.recorder.video.capture.gameplayer.util.ActivityStack;
  */
 @PageName(name = "视频播放页")
 public class VideoPlayerActivity extends BaseActivity
-        implements TextureView.SurfaceTextureListener, SeekBar.OnSeekBarChangeListener, VideoPlayerContract.View2 {
+        implements TextureView.SurfaceTextureListener, SeekBar.OnSeekBarChangeListener, VideoPlayerContract.PlayerView {
 
     @BindView(R.id.textureView)
     TextureView textureView;
@@ -125,7 +125,7 @@ public class VideoPlayerActivity extends BaseActivity
     }
 
     @Override
-    public void setDuration2(int duration) {
+    public void setDuration(int duration) {
         sbProgress.setMax(duration);
         sbProgress.setProgress(0);
         tvProgress.setText(formatTime(0));

@@ -6,21 +6,21 @@ import you.rec.screen.recorder.video.capture.gameplayer.callback.Callback;
 import you.rec.screen.recorder.video.capture.gameplayer.callback.CallbackData;
 
 /**
- * Pairs the player screen with its presenter. View2 receives the presenter through setPresenter
- * from Callback.
+ * Pairs the player screen with its presenter. PlayerView receives the presenter through
+ * setPresenter from Callback.
  */
 public interface VideoPlayerContract {
 
-    interface View2 extends Callback<Presenter> {
+    interface PlayerView extends Callback<Presenter> {
 
         void showPlayIcon();
 
-        void showToast(String string);
+        void showToast(String message);
 
         /**
          * Duration is in milliseconds and is also the seek bar maximum.
          */
-        void setDuration2(int duration);
+        void setDuration(int duration);
 
         void updateProgress(int progress, boolean updateBar);
 

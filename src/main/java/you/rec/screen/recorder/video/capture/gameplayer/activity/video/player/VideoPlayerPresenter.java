@@ -41,7 +41,7 @@ public class VideoPlayerPresenter implements VideoPlayerContract.Presenter {
     public static final String VIDEO_FILE_KEY = "key:video_file";
 
     @NonNull private final Activity activity;
-    @NonNull private VideoPlayerContract.View2 view;
+    @NonNull private VideoPlayerContract.PlayerView view;
     @NonNull private final TextureView textureView;
 
     private Uri videoUri;
@@ -52,7 +52,7 @@ public class VideoPlayerPresenter implements VideoPlayerContract.Presenter {
     private Handler progressHandler;
     private AtomicBoolean playing = new AtomicBoolean(false);
 
-    VideoPlayerPresenter(@NonNull Activity activity, @NonNull TextureView textureView, @NonNull VideoPlayerContract.View2 view) {
+    VideoPlayerPresenter(@NonNull Activity activity, @NonNull TextureView textureView, @NonNull VideoPlayerContract.PlayerView view) {
         this.activity = activity;
         this.textureView = textureView;
         this.view = view;
@@ -153,7 +153,7 @@ public class VideoPlayerPresenter implements VideoPlayerContract.Presenter {
                 // seek to the resume position once prepared, then start.
                 mediaPlayer.setOnPreparedListener(mp -> {
                     adjustVideoTransform();
-                    view.setDuration2(mediaPlayer.getDuration());
+                    view.setDuration(mediaPlayer.getDuration());
                     if (seek > 0) {
                         mediaPlayer.seekTo(seek);
                     }
@@ -208,8 +208,8 @@ public class VideoPlayerPresenter implements VideoPlayerContract.Presenter {
                 realWidth = (int) (deviceHeight / r);
                 realHeight = deviceHeight;
             }
-            int margeRight = (deviceWidth - realWidth) / 2;
-            int margeVertical = (deviceHeight - realHeight) / 2;
+            int offsetX = (deviceWidth - realWidth) / 2;
+            int offsetY = (deviceHeight - realHeight) / 2;
 
             // This assumes the TextureView fills the display. TextureView stretches the content to
             // its bounds, so the scale is relative to the display size. setScale replaces any
@@ -217,7 +217,7 @@ public class VideoPlayerPresenter implements VideoPlayerContract.Presenter {
             Matrix matrix = new Matrix();
             textureView.getTransform(matrix);
             matrix.setScale((float) realWidth / deviceWidth, (float) realHeight / deviceHeight);
-            matrix.postTranslate(margeRight, margeVertical);
+            matrix.postTranslate(offsetX, offsetY);
             textureView.setTransform(matrix);
         }
     }
@@ -309,11 +309,11 @@ public class VideoPlayerPresenter implements VideoPlayerContract.Presenter {
     }
 
     @Override
-    public void seekTo(int progress, boolean updatePlayer) {
+    public void seekTo(int progress, boolean updateBar) {
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.seekTo(progress);
-                view.updateProgress(progress, updatePlayer);
+                view.updateProgress(progress, updateBar);
             }
         } catch (Exception e) {
             e.printStackTrace();
