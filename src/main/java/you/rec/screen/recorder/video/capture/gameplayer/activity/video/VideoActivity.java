@@ -232,7 +232,7 @@ public class VideoActivity extends BaseActivity implements VideoContract.VideoVi
     }
 
     @Override
-    public void setFloatViewVisible(boolean visible) {
+    public void setRecordButtonVisible(boolean visible) {
         recordButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -268,7 +268,7 @@ public class VideoActivity extends BaseActivity implements VideoContract.VideoVi
     }
 
     @Override
-    public void setRecordLayoutVisible(boolean visible) {
+    public void setLoadingVisible(boolean visible) {
         findViewById(R.id.fl_loading).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -305,7 +305,7 @@ public class VideoActivity extends BaseActivity implements VideoContract.VideoVi
     }
 
     @Override
-    public void showRateDialog2() {
+    public void showRateDialog() {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.str_rate_title)
                 .setMessage(R.string.str_rate_desc)

@@ -21,7 +21,7 @@ public interface VideoContract {
 
         void showRecordingProgress(boolean show);
 
-        void setFloatViewVisible(boolean visible);
+        void setRecordButtonVisible(boolean visible);
 
         void onRecordingFinished(File file);
 
@@ -33,7 +33,7 @@ public interface VideoContract {
 
         View getWindmillLeafView();
 
-        void setRecordLayoutVisible(boolean visible);
+        void setLoadingVisible(boolean visible);
 
         void setVideoList(List<MediaInfo> list);
 
@@ -41,7 +41,7 @@ public interface VideoContract {
 
         void ensureGuideShown();
 
-        void showRateDialog2();
+        void showRateDialog();
     }
 
     interface VideoPresenter extends CallbackData {
@@ -56,7 +56,7 @@ public interface VideoContract {
 
         void onStoragePermissionGranted();
 
-        void onBackPressed();
+        void requestPrivacyConsent();
 
         void onNewIntent(Intent intent);
 

@@ -67,20 +67,20 @@ public class VideoListPresenter implements VideoContract.VideoPresenter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoProgress(CaptureParams params) {
-        // The branches act on params.type. Type 1 hides the float view while recording runs. Type
-        // 2 restores it and reports the file only when params.enabled is set. Type 3 shows
+        // The branches act on params.type. Type 1 hides the record button while recording runs.
+        // Type 2 restores it and reports the file only when params.enabled is set. Type 3 shows
         // params.size as the elapsed time. Any other type is ignored.
         switch (params.type) {
             case 1:
                 view.showRecordingProgress(true);
-                view.setFloatViewVisible(false);
+                view.setRecordButtonVisible(false);
                 break;
             case 2:
                 if (params.enabled) {
                     view.onRecordingFinished(params.file);
                 }
                 view.resetRecordingTime();
-                view.setFloatViewVisible(true);
+                view.setRecordButtonVisible(true);
                 break;
             case 3:
                 view.showRecordingTime(params.size);
@@ -118,7 +118,7 @@ public class VideoListPresenter implements VideoContract.VideoPresenter {
     @Override
     public void onViewReady() {
         EventBus.getDefault().register(this);
-        onBackPressed();
+        requestPrivacyConsent();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class VideoListPresenter implements VideoContract.VideoPresenter {
             return;
         }
         // The loading layout is hidden again in both the success and the error callback.
-        view.setRecordLayoutVisible(true);
+        view.setLoadingVisible(true);
         Disposable disposable = Observable.just(new Optional<>(RecordConfig.getInstance().getVideoDir()))
                 .filter(Optional::hasValue)
                 .map(Optional::get)
@@ -178,10 +178,10 @@ public class VideoListPresenter implements VideoContract.VideoPresenter {
                     // or "off", following the overlay permission.
                     map.put("mobile", MediaUtils.needsRecorderWorkaround() ? "none" : PermissionChecker.hasOverlayPermission(activity) ? "on" : "off");
                     bbase.usage().record("videos_list_show", map);
-                    view.setRecordLayoutVisible(false);
+                    view.setLoadingVisible(false);
                 }, throwable -> {
                     throwable.printStackTrace();
-                    view.setRecordLayoutVisible(false);
+                    view.setLoadingVisible(false);
                 });
         disposables.add(disposable);
     }
@@ -238,7 +238,7 @@ public class VideoListPresenter implements VideoContract.VideoPresenter {
 
 
     @Override
-    public void onBackPressed() {
+    public void requestPrivacyConsent() {
         // Cancelling the privacy guide finishes the activity. Accepting moves on to
         // ensureGuideShown.
         view.showPrivacyGuide(new PrivacyPolicyInterface.OnPrivacyGuideListener() {
@@ -261,7 +261,7 @@ public class VideoListPresenter implements VideoContract.VideoPresenter {
     public void onNewIntent(Intent intent) {
         // Each extra is checked independently, so one intent can trigger several of these actions.
         if (intent.getBooleanExtra("key:show_rate", false)) {
-            view.showRateDialog2();
+            view.showRateDialog();
         }
         boolean showRecordResult = intent.getBooleanExtra("key:show_record_result", false);
         File recordFile = (File) intent.getSerializableExtra("key:show_record_PATH");
