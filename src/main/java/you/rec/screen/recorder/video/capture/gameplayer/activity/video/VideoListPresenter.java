@@ -269,8 +269,8 @@ public class VideoListPresenter implements VideoContract.VideoPresenter {
         if (showRecordResult && recordFile != null && recordFile.exists()) {
             view.onRecordingFinished(recordFile);
         }
-        int channel = intent.getIntExtra("key:channel", -1);
-        if (channel == 2) {
+        int channel = intent.getIntExtra(RecordIntents.KEY_CHANNEL, -1);
+        if (channel == RecordIntents.CHANNEL_RECORD) {
             bbase.usage().record("notification_home_click");
             OriginTracker.getInstance().setOrigin(Origin.NOTIFICATION_LAUNCH);
         }
