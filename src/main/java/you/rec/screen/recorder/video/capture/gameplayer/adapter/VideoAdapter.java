@@ -84,7 +84,7 @@ public class VideoAdapter extends BaseQuickAdapter<MediaInfo, BaseViewHolder> {
             size = formatSize(usableSpaceSize);
         }
         helper.setText(R.id.tv_size, size);
-        helper.setText(R.id.tv_duration, formatDuration(item.getTimeMillis()));
+        helper.setText(R.id.tv_duration, formatDuration(item.getDurationSeconds()));
         helper.addOnClickListener(R.id.iv_video_shared);
         // select mode
         if (isSelectMode()) {

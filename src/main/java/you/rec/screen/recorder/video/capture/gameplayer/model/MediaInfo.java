@@ -6,11 +6,12 @@ import android.support.annotation.Nullable;
 import java.io.File;
 
 /**
- * Describes one media file: thumbnail, time, file size, dimensions and a selection flag.
+ * Describes one media file: thumbnail, duration in seconds, file size, dimensions and a selection
+ * flag.
  */
 public class MediaInfo {
     private Bitmap thumbnail;
-    private long timeMillis;
+    private long durationSeconds;
     private File file;
     private int width;
     private int height;
@@ -25,12 +26,12 @@ public class MediaInfo {
         this.thumbnail = thumbnail;
     }
 
-    public long getTimeMillis() {
-        return timeMillis;
+    public long getDurationSeconds() {
+        return durationSeconds;
     }
 
-    public void setTimeMillis(long timeMillis) {
-        this.timeMillis = timeMillis;
+    public void setDurationSeconds(long durationSeconds) {
+        this.durationSeconds = durationSeconds;
     }
 
     public File getFile() {

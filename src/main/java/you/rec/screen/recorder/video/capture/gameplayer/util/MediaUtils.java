@@ -140,7 +140,7 @@ public class MediaUtils {
             int width = Integer.valueOf(strWidth);
             int height = Integer.valueOf(strHeight);
             info.setFile(new File(filePath));
-            info.setTimeMillis(Long.parseLong(strDuration) / 1000);
+            info.setDurationSeconds(Long.parseLong(strDuration) / 1000);
             info.setWidth(width);
             info.setHeight(height);
         } catch (Exception ex) {

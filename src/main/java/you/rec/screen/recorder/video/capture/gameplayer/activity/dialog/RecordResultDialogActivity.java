@@ -78,14 +78,14 @@ public class RecordResultDialogActivity extends BaseActivity {
         }
 
         loadEmbeddedAd();
-        // The "time" sent with the show event is getTimeMillis() divided by 60, as a decimal
+        // The "time" sent with the show event is getDurationSeconds() divided by 60, as a decimal
         // string; for example, 120000 gives "2000".
         Observable.just(new Optional<>(videoFile))
                 .filter(Optional::hasValue)
                 .map(Optional::get)
                 .filter(File::exists)
                 .map(file -> MediaUtils.readVideoInfo(file.getAbsolutePath()))
-                .map(mediaInfo -> String.valueOf(mediaInfo.getTimeMillis() / 60L))
+                .map(mediaInfo -> String.valueOf(mediaInfo.getDurationSeconds() / 60L))
                 .subscribe(new SimpleObserver() {
                     @Override
                     public void onNext(Object o) {
