@@ -80,8 +80,7 @@ public class VideoAdapter extends BaseQuickAdapter<MediaInfo, BaseViewHolder> {
         if (targetFile == null) {
             size = formatSize(0);
         } else {
-            long usableSpaceSize = targetFile.length();
-            size = formatSize(usableSpaceSize);
+            size = formatSize(targetFile.length());
         }
         helper.setText(R.id.tv_size, size);
         helper.setText(R.id.tv_duration, formatDuration(item.getDurationSeconds()));
@@ -156,7 +155,7 @@ public class VideoAdapter extends BaseQuickAdapter<MediaInfo, BaseViewHolder> {
     /**
      * Deselects every item synchronously and returns to normal mode; setMode does the redraw.
      */
-    public void clearCache() {
+    public void clearSelection() {
         final List<MediaInfo> list = getData();
         Observable.fromIterable(list)
                 .map(MediaInfo::deselect)

@@ -178,7 +178,7 @@ public class VideoActivity extends BaseActivity implements VideoContract.VideoVi
     }
 
     private void leaveSelectMode() {
-        adapter.clearCache();
+        adapter.clearSelection();
         findViewById(R.id.ll_select).setVisibility(View.GONE);
         updateEmptyView();
     }
