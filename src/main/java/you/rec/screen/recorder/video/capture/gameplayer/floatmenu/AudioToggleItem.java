@@ -18,8 +18,8 @@ public class AudioToggleItem extends MenuItem {
     private Context context;
     private ScreenInfo floatBall;
 
-    public AudioToggleItem(Context context, boolean withFrontCamera, ScreenInfo floatBall) {
-        super(ContextCompat.getDrawable(context, withFrontCamera ? R.drawable.ic_audio_enable : R.drawable.ic_rec_audio_disable));
+    public AudioToggleItem(Context context, boolean withAudio, ScreenInfo floatBall) {
+        super(ContextCompat.getDrawable(context, withAudio ? R.drawable.ic_audio_enable : R.drawable.ic_rec_audio_disable));
         this.context = context;
         this.floatBall = floatBall;
     }

@@ -30,8 +30,8 @@ public class PlayPauseItem extends MenuItem {
             recorder.setPaused(!recorder.isPaused());
             // The state is read back after it is set, so the icon follows what the recorder
             // reports.
-            boolean toPause = recorder.isPaused();
-            setIcon(ContextCompat.getDrawable(context, toPause ? R.drawable.ic_play : R.drawable.ic_pause));
+            boolean paused = recorder.isPaused();
+            setIcon(ContextCompat.getDrawable(context, paused ? R.drawable.ic_play : R.drawable.ic_pause));
             floatBall.refreshMenuItem(this);
         }
     }

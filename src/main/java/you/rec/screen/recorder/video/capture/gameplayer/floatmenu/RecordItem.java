@@ -149,8 +149,8 @@ public class RecordItem extends MenuItem {
         int hours = (int) (seconds / 3600);
         long remainder = seconds - hours * 3600;
         int minutes = (int) (remainder / 60);
-        int scnds = (int) (remainder - minutes * 60);
-        String label = hours > 0 ? String.format(Locale.US, "%02d:%02d", hours, minutes) : String.format(Locale.US, "%02d:%02d", minutes, scnds);
+        int secs = (int) (remainder - minutes * 60);
+        String label = hours > 0 ? String.format(Locale.US, "%02d:%02d", hours, minutes) : String.format(Locale.US, "%02d:%02d", minutes, secs);
         floatBall.setTimeText(label);
     }
 }
