@@ -75,7 +75,7 @@ public class ShotAdapter extends RecyclerView.Adapter {
 
         public ShotViewHolder(@NonNull View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.iv_shot);
+            imageView = itemView.findViewById(R.id.iv_shot);
             itemView.setOnClickListener(this);
         }
 

@@ -31,20 +31,20 @@ public class DeleteConfirmDialog {
     }
 
     public DeleteConfirmDialog setTitle(@StringRes int resId) {
-        TextView tvTitle = (TextView) dialog.findView(R.id.tv_title);
+        TextView tvTitle = dialog.findView(R.id.tv_title);
         tvTitle.setVisibility(View.VISIBLE);
         tvTitle.setText(resId);
         return this;
     }
 
     public DeleteConfirmDialog setDesc(@StringRes int resId) {
-        TextView tvDesc = (TextView) dialog.findView(R.id.tv_desc);
+        TextView tvDesc = dialog.findView(R.id.tv_desc);
         tvDesc.setText(resId);
         return this;
     }
 
     public DeleteConfirmDialog setConfirm(@StringRes int resId, View.OnClickListener listener){
-        TextView tvConfirm = (TextView) dialog.findView(R.id.tv_confirm);
+        TextView tvConfirm = dialog.findView(R.id.tv_confirm);
         tvConfirm.setText(resId);
         // The two-argument setClickListener dismisses after the listener. The listener may be
         // null.
@@ -53,7 +53,7 @@ public class DeleteConfirmDialog {
     }
 
     public DeleteConfirmDialog setCancel(@StringRes int resId, View.OnClickListener listener) {
-        TextView tvCancel = (TextView) dialog.findView(R.id.tv_cancel);
+        TextView tvCancel = dialog.findView(R.id.tv_cancel);
         tvCancel.setText(resId);
         dialog.setClickListener(R.id.tv_cancel, listener);
         return this;

@@ -55,19 +55,19 @@ public class DeletePopupWindow extends PopupWindow {
     }
 
     public DeletePopupWindow setTitle(@StringRes int titleId) {
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tv_title);
+        TextView tvTitle = dialogView.findViewById(R.id.tv_title);
         tvTitle.setText(titleId);
         return this;
     }
 
     public DeletePopupWindow setDesc(@StringRes int descId) {
-        TextView tvDesc = (TextView) dialogView.findViewById(R.id.tv_desc);
+        TextView tvDesc = dialogView.findViewById(R.id.tv_desc);
         tvDesc.setText(descId);
         return this;
     }
 
     public DeletePopupWindow setConfirm(@StringRes int labelResId, View.OnClickListener listener) {
-        TextView tvConfirm = (TextView) dialogView.findViewById(R.id.tv_confirm);
+        TextView tvConfirm = dialogView.findViewById(R.id.tv_confirm);
         tvConfirm.setText(labelResId);
         tvConfirm.setOnClickListener(v -> {
             if (listener != null) {
@@ -79,7 +79,7 @@ public class DeletePopupWindow extends PopupWindow {
     }
 
     public DeletePopupWindow setCancel(@StringRes int labelResId, View.OnClickListener listener) {
-        TextView tvCancel = (TextView) dialogView.findViewById(R.id.tv_cancel);
+        TextView tvCancel = dialogView.findViewById(R.id.tv_cancel);
         tvCancel.setText(labelResId);
         tvCancel.setOnClickListener(v -> {
             if (listener != null) {

@@ -60,12 +60,12 @@ public class SettingsDialog extends AlertDialog {
 
     private View createView(Context context, ViewGroup root) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.simple_pop, root, false);
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.rv_content);
+        recyclerView = contentView.findViewById(R.id.rv_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         List<ConfigHolder> defaultData = new ArrayList<>();
         adapter = new SettingsPopupAdapter(defaultData);
         recyclerView.setAdapter(adapter);
-        titleView = (TextView) contentView.findViewById(R.id.tv_title);
+        titleView = contentView.findViewById(R.id.tv_title);
         return contentView;
     }
 
@@ -130,7 +130,7 @@ public class SettingsDialog extends AlertDialog {
     }
 
     public String getItemText(int position) {
-        ConfigHolder item = (ConfigHolder) adapter.getItem(position);
+        ConfigHolder item = adapter.getItem(position);
         // Returns an empty label when the adapter gives no item for the position.
         return item != null ? item.getLabel() : "";
     }

@@ -88,14 +88,14 @@ public class AudioCheckDialog extends BaseActivity {
         setContentView(R.layout.video_delete_dialog);
         loadArguments(getIntent());
 
-        TextView title = (TextView) findViewById(R.id.tv_title);
+        TextView title = findViewById(R.id.tv_title);
         title.setVisibility(View.VISIBLE);
         title.setText(this.title);
 
-        TextView desc = (TextView) findViewById(R.id.tv_desc);
+        TextView desc = findViewById(R.id.tv_desc);
         desc.setText(this.description);
 
-        TextView confirm = (TextView) findViewById(R.id.tv_confirm);
+        TextView confirm = findViewById(R.id.tv_confirm);
         confirm.setText(this.positiveText);
         // The listener must run before finish(), because finish() nulls the static fields.
         confirm.setOnClickListener((v) -> {
@@ -105,7 +105,7 @@ public class AudioCheckDialog extends BaseActivity {
             finish();
         });
 
-        TextView cancel = (TextView) findViewById(R.id.tv_cancel);
+        TextView cancel = findViewById(R.id.tv_cancel);
         cancel.setText(this.negativeText);
         cancel.setOnClickListener((v) -> {
             if (cancelListener != null) {

@@ -62,7 +62,7 @@ public class RecordResultDialogActivity extends BaseActivity {
         // actions or the ad callback end it.
         setFinishOnTouchOutside(false);
         findViewById(R.id.iv_delete).setOnClickListener((v) -> RecordResultDialogActivity.this.delete(this,videoFile));
-        ImageView imageView = (ImageView) findViewById(R.id.iv);
+        ImageView imageView = findViewById(R.id.iv);
         imageView.setOnClickListener((v) -> RecordResultDialogActivity.this.play(this, videoFile));
         ((ImageView)findViewById(R.id.iv_video_checked)).setOnClickListener((v) -> RecordResultDialogActivity.this.share(this, videoFile));
         ((ImageView)findViewById(R.id.iv_close)).setOnClickListener((v) -> RecordResultDialogActivity.this.closeDialog(this));
@@ -149,7 +149,7 @@ public class RecordResultDialogActivity extends BaseActivity {
      * 加载自渲染广告
      */
     private void loadEmbeddedAd() {
-        BBaseMaterialViewCompat customLayoutWrapper = (BBaseMaterialViewCompat) findViewById(com.facebook.ads.R.id.ad_container);
+        BBaseMaterialViewCompat customLayoutWrapper = findViewById(com.facebook.ads.R.id.ad_container);
 
         // This needs getOthers() to have at least one entry; onDestroy reads the same entry, so
         // both use one davinciId.
@@ -205,12 +205,12 @@ public class RecordResultDialogActivity extends BaseActivity {
 
             @Override
             public ImageView getOptOutView() {
-                return (ImageView) adView.findViewById(R.id.iv_output);
+                return adView.findViewById(R.id.iv_output);
             }
 
             @Override
             public ImageView getFlurryBrandLogo(){
-                return (ImageView) adView.findViewById(R.id.iv_flurry_brand_logo);
+                return adView.findViewById(R.id.iv_flurry_brand_logo);
             }
 
         },()->{ finish(); }, new HadesManager.OnEmbeddedMaterialFetchCallback() {

@@ -130,7 +130,7 @@ public class TemporaryFragment extends Fragment {
      */
     public void setImage(@IdRes int id, @DrawableRes int res) {
         // The id must name an ImageView, or the cast throws.
-        ImageView view = (ImageView) findView(id);
+        ImageView view = findView(id);
         if (view != null) {
             view.setImageResource(res);
         }
@@ -141,7 +141,7 @@ public class TemporaryFragment extends Fragment {
      */
     public void setText(@IdRes int id, @StringRes int text) {
         // The id must name a TextView, or the cast throws.
-        TextView textView = (TextView) findView(id);
+        TextView textView = findView(id);
         if (textView != null) {
             textView.setText(text);
         }
@@ -151,7 +151,7 @@ public class TemporaryFragment extends Fragment {
      * 设置控件的点击事件
      */
     public void setOnClick(@IdRes int id, View.OnClickListener clickListener) {
-        View view = (View) findView(id);
+        View view = findView(id);
         if (view != null) {
             view.setOnClickListener(clickListener);
         }
