@@ -75,25 +75,25 @@ public class Camera2Controller {
      * it uses the bounds themselves. Example: choices 1920x1080, 1080x1080 and 720x720 within
      * 4000x3000 give 720x720.
      */
-    private Size chooseOptimalSize(Size[] choices, int screenWidth, int screenHeight) {
-        List<Size> bigEnough = new ArrayList<>();
+    private Size chooseOptimalSize(Size[] choices, int maxWidth, int maxHeight) {
+        List<Size> withinBounds = new ArrayList<>();
         List<Size> result = new ArrayList<>();
         for (Size size : choices) {
-            if (size.getWidth() <= screenWidth
-                    && size.getHeight() <= screenHeight)
-                bigEnough.add(size);
+            if (size.getWidth() <= maxWidth
+                    && size.getHeight() <= maxHeight)
+                withinBounds.add(size);
         }
-        if (bigEnough.isEmpty())
-            bigEnough.add(new Size(screenWidth, screenHeight));
+        if (withinBounds.isEmpty())
+            withinBounds.add(new Size(maxWidth, maxHeight));
 
-        for (Size size : bigEnough) {
+        for (Size size : withinBounds) {
             if (size.getHeight() == size.getWidth()) {
                 result.add(size);
             }
         }
         return result.size() > 0 ?
                 Collections.min(result, new SizeAreaComparator()) :
-                bigEnough.get(0);
+                withinBounds.get(0);
     }
 
     void openWhenReady(TextureView.SurfaceTextureListener surfaceTextureListener) throws Exception {

@@ -100,7 +100,7 @@ public class ShotFragment extends AbsFragment {
                 .map(Optional::get)
                 .filter(File::exists)
                 .filter(File::isDirectory)
-                .map(files -> files.listFiles(name -> name.getName().endsWith(".png")))
+                .map(dir -> dir.listFiles(file -> file.getName().endsWith(".png")))
                 .flatMap(files -> Observable.fromArray(files)
                         .map(FileHolder::new)
                         .toList()

@@ -107,14 +107,13 @@ public class VideoFragment extends AbsFragment {
 
     private void loadVideos() {
         // Same pipeline as the screenshot grid, with MediaUtils.readVideoInfo run once per file.
-        // Inside the listFiles map, videos is the directory File, not the field. A missing or
-        // unset directory ends the stream without touching the list.
+        // A missing or unset directory ends the stream without touching the list.
         Disposable disposable = Observable.just(new Optional<>(RecordConfig.getInstance().getVideoDir()))
                 .filter(Optional::hasValue)
                 .map(Optional::get)
                 .filter(File::exists)
                 .filter(File::isDirectory)
-                .map(videos -> videos.listFiles(name -> name.getName().endsWith(".mp4")))
+                .map(dir -> dir.listFiles(file -> file.getName().endsWith(".mp4")))
                 .flatMap(files -> Observable.fromArray(files)
                         .map(file -> MediaUtils.readVideoInfo(file.getAbsolutePath()))
                         .toList()

@@ -109,8 +109,8 @@ public class SettingsDialog extends AlertDialog {
     public void select(int i) {
         List<ConfigHolder> data = adapter.getData();
         for (int k = 0; k < data.size(); k++) {
-            ConfigHolder cp = data.get(k);
-            cp.setEnabled(k == i);
+            ConfigHolder holder = data.get(k);
+            holder.setEnabled(k == i);
         }
         adapter.notifyDataSetChanged();
     }

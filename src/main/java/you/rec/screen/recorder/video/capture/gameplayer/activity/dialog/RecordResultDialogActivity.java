@@ -239,7 +239,7 @@ public class RecordResultDialogActivity extends BaseActivity {
         // This re-reads the first material to release the same davinciId that loadEmbeddedAd used.
         AccountConfig.MaterialBean materialBean = bbase.account().getMaterial()
                 .getOthers().get(0);
-        int davinciId1 = materialBean.getDavinciId();
-        bbase.hades().finish(davinciId1);
+        int davinciId = materialBean.getDavinciId();
+        bbase.hades().finish(davinciId);
     }
 }
