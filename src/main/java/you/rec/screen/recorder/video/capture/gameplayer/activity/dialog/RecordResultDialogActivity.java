@@ -62,7 +62,7 @@ public class RecordResultDialogActivity extends BaseActivity {
         // actions or the ad callback end it.
         setFinishOnTouchOutside(false);
         findViewById(R.id.iv_delete).setOnClickListener((v) -> RecordResultDialogActivity.this.delete(this,videoFile));
-        ImageView imageView = (ImageView) findViewById(R.id.iv);
+        ImageView imageView = findViewById(R.id.iv);
         imageView.setOnClickListener((v) -> RecordResultDialogActivity.this.play(this, videoFile));
         ((ImageView)findViewById(R.id.iv_video_checked)).setOnClickListener((v) -> RecordResultDialogActivity.this.share(this, videoFile));
         ((ImageView)findViewById(R.id.iv_close)).setOnClickListener((v) -> RecordResultDialogActivity.this.closeDialog(this));
@@ -78,14 +78,14 @@ public class RecordResultDialogActivity extends BaseActivity {
         }
 
         loadEmbeddedAd();
-        // The "time" sent with the show event is getTimeMillis() divided by 60, as a decimal
+        // The "time" sent with the show event is getDurationSeconds() divided by 60, as a decimal
         // string; for example, 120000 gives "2000".
         Observable.just(new Optional<>(videoFile))
                 .filter(Optional::hasValue)
                 .map(Optional::get)
                 .filter(File::exists)
                 .map(file -> MediaUtils.readVideoInfo(file.getAbsolutePath()))
-                .map(mediaInfo -> String.valueOf(mediaInfo.getTimeMillis() / 60L))
+                .map(mediaInfo -> String.valueOf(mediaInfo.getDurationSeconds() / 60L))
                 .subscribe(new SimpleObserver() {
                     @Override
                     public void onNext(Object o) {
@@ -149,7 +149,7 @@ public class RecordResultDialogActivity extends BaseActivity {
      * 加载自渲染广告
      */
     private void loadEmbeddedAd() {
-        BBaseMaterialViewCompat customLayoutWrapper = (BBaseMaterialViewCompat) findViewById(com.facebook.ads.R.id.ad_container);
+        BBaseMaterialViewCompat customLayoutWrapper = findViewById(com.facebook.ads.R.id.ad_container);
 
         // This needs getOthers() to have at least one entry; onDestroy reads the same entry, so
         // both use one davinciId.
@@ -205,12 +205,12 @@ public class RecordResultDialogActivity extends BaseActivity {
 
             @Override
             public ImageView getOptOutView() {
-                return (ImageView) adView.findViewById(R.id.iv_output);
+                return adView.findViewById(R.id.iv_output);
             }
 
             @Override
             public ImageView getFlurryBrandLogo(){
-                return (ImageView) adView.findViewById(R.id.iv_flurry_brand_logo);
+                return adView.findViewById(R.id.iv_flurry_brand_logo);
             }
 
         },()->{ finish(); }, new HadesManager.OnEmbeddedMaterialFetchCallback() {
@@ -239,7 +239,7 @@ public class RecordResultDialogActivity extends BaseActivity {
         // This re-reads the first material to release the same davinciId that loadEmbeddedAd used.
         AccountConfig.MaterialBean materialBean = bbase.account().getMaterial()
                 .getOthers().get(0);
-        int davinciId1 = materialBean.getDavinciId();
-        bbase.hades().finish(davinciId1);
+        int davinciId = materialBean.getDavinciId();
+        bbase.hades().finish(davinciId);
     }
 }
